@@ -1,0 +1,45 @@
+package info.cd120.module_hx.utils;
+
+import android.os.Bundle;
+
+import java.lang.reflect.Field;
+
+public class RNUtil {
+
+
+    // Copies non-null declared fields into a Bundle, nesting other objects recursively
+    public static Bundle toBundle(Object o) {
+        // Only fields declared on the runtime class are read, not inherited ones. o must not be
+        // null.
+        Field[] declaredFields = o.getClass().getDeclaredFields();
+        Bundle b = new Bundle();
+        try {
+            for (Field f : declaredFields) {
+                f.setAccessible(true);
+                Object value = f.get(o);
+                if (value != null) {
+                    if (f.getType() == int.class || f.getType() == Integer.class) {
+                        b.putInt(f.getName(), (Integer) value);
+                    } else if (f.getType() == float.class || f.getType() == Float.class) {
+                        b.putFloat(f.getName(), (Float) value);
+                    } else if (f.getType() == long.class || f.getType() == Long.class) {
+                        b.putLong(f.getName(), (Long) value);
+                    } else if (f.getType() == double.class || f.getType() == Double.class) {
+                        b.putDouble(f.getName(), (Double) value);
+                    } else if (f.getType() == String.class) {
+                        b.putString(f.getName(), (String) value);
+                    } else {
+                        // Any type not matched above is converted by recursing into its own
+                        // declared fields.
+                        b.putBundle(f.getName(), toBundle(value));
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            // One inaccessible field makes the whole result null rather than a partial Bundle.
+            return null;
+        }
+        return b;
+    }
+
+}
