@@ -1,5 +1,6 @@
 package info.cd120.module_hx.api
 
+import info.cd120.module_hx.BuildConfig
 import info.cd120.module_hx.data.AddReplyReq
 import info.cd120.module_hx.data.AdmDelayReq
 import info.cd120.module_hx.data.AdvisoryEntity
@@ -91,7 +92,7 @@ interface ApiService {
         // the IM and base-data services with the same token and appCode. This is the only place
         // the shown code registers them.
         fun init(token: String, appCode: String) {
-            instance = Creator("https://api.example/$appCode/netinquiry/").newApiService(
+            instance = Creator("${BuildConfig.API_HOST}/$appCode/netinquiry/").newApiService(
                 hashMapOf("accessToken" to token)
             )
             // Without this entry, HttpDispatcher invokes the method on a null receiver. The

@@ -1,5 +1,6 @@
 package info.cd120.module_hx.api
 
+import info.cd120.module_hx.BuildConfig
 import info.cd120.module_hx.data.AppointReq
 import info.cd120.module_hx.data.BaseResponse
 import info.cd120.module_hx.data.ComplaintReq
@@ -32,7 +33,7 @@ interface BaseDataApiService {
         }
 
         fun init(token: String, appCode: String) {
-            instance = Creator("https://api.example/$appCode/basedata/").newApiService(
+            instance = Creator("${BuildConfig.API_HOST}/$appCode/basedata/").newApiService(
                 hashMapOf("accessToken" to token)
             )
             // Registration makes these methods reachable through HttpDispatcher.post.

@@ -153,7 +153,7 @@ public class ChattingActivity extends HXBaseActivity implements ChatView, BaseVi
         mAdapter.register(HytMessage.class).to(mBinders)
                 .withLinker(new Linker<HytMessage>() {
                     @Override
-                    public int index(@NonNull HytMessage hytMessage) {
+                    public int index(int position, @NonNull HytMessage hytMessage) {
                         // Index = direction ordinal + message type ordinal * 2. This requires two
                         // directions with Send first, and types ordered text, picture, sound.
                         // Example: direction ordinal 1 with type ordinal 1 gives 1 + 1*2 = 3,

@@ -111,9 +111,7 @@ object IMManager : TIMUserStatusListener {
         TIMManager.getInstance().logout(EmptyTIMCallBack())
     }
 
-    fun getUserId(): String? {
-        return TIMManager.getInstance().loginUser
-    }
+    val userId get() = TIMManager.getInstance().loginUser
 
     fun getSig(): String {
         return mSig

@@ -71,7 +71,7 @@ class MsgHandler(
       }
     }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
       .subscribe { messages ->
-        val data = mutableListOf<Any>()
+        val data = mutableListOf<info.cd120.module_hx.im.business.ListItem>()
         messages.forEach { msg ->
           if (msg.direction == HytDirectionType.Send && msg.sendStatus == HytSendStatusType.Sending) {
             msg.sendStatus = HytSendStatusType.Fail

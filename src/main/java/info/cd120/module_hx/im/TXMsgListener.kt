@@ -72,7 +72,7 @@ object TXMsgListener : TIMMessageListener {
         val isGroup = timConversation.type == TIMConversationType.Group
         val sender = msg.sender
         val peer = timConversation.peer
-        val loginUser = IMManager.getUserId()
+        val loginUser = IMManager.userId
         message.sender = sender
         if (msg.isSelf) {
             message.receiver = peer
@@ -180,7 +180,7 @@ object TXMsgListener : TIMMessageListener {
             if (message.messageType == HytMessageType.SOUND || message.messageType == HytMessageType.PICTURE) {
                 val url = message.url!!
                 // For user "u1", time 1234 and url ".../a.png", the name is "u1_1234.png".
-                val name = "${IMManager.getUserId()}_${System.currentTimeMillis()}${url.substring(url.lastIndexOf("."))}"
+                val name = "${IMManager.userId}_${System.currentTimeMillis()}${url.substring(url.lastIndexOf("."))}"
                 val path = when (message.messageType) {
                     HytMessageType.PICTURE -> LocalFileUtils.getImageFileDir(IMManager.mContext) + File.separator + name
                     else -> LocalFileUtils.getVoiceFileDir(IMManager.mContext) + File.separator + name
@@ -205,7 +205,7 @@ object TXMsgListener : TIMMessageListener {
             } else {
                 emitter.onSuccess(msgDao.insert(message))
             }
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { it: Long ->
             // A result of -1 from insert is treated as not stored, so no event or notification
             // follows.
             if (it == -1L) return@subscribe
@@ -213,7 +213,7 @@ object TXMsgListener : TIMMessageListener {
             // Listeners run on the main thread, in registration order.
             mListeners.forEach { listener -> listener.onNewMessage(message) }
             // 发送通知
-            if (HytMessageType.notSys(message.messageType!!) && IMManager.getCurrentPeer() != hytConversation.peer) {
+            if (HytMessageType.notSys(message.messageType!!) && IMManager.currentPeer != hytConversation.peer) {
                 ApiService.get().queryInformStatus(QueryInformStatusReq(message.subId)).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe { t1 ->
                         if (t1.code == "1") {

@@ -47,7 +47,7 @@ class DelayActivity : HXBaseActivity() {
 
             findViewById<TextView>(R.id.number_tv2).text = "消息条数剩余 ${it.msgCurrent} 条"
 
-            formatTime(it.timeCurrent)
+            formatTime(it.timeCurrent.toLong())
 
             findViewById<IndicatorSeekBar>(R.id.seek1).indicatorTextFormat =
                     "\${PROGRESS}条"

@@ -113,8 +113,8 @@ class RecordSearchActivity : HXBaseActivity() {
         }
         // Only the first page of up to 100 rows is fetched. The header shows the server total,
         // which can be larger than the rows listed.
-        val req = QueryAdvisoryRecordReq(page = 1, pageSize = 100, servType = 1);
-        req.keyWord = string
+        val req = QueryAdvisoryRecordReq(1, 100, 1);
+        req.setKeyWord(string)
         mHttp.post(req)
     }
 

@@ -39,7 +39,7 @@ class ShortcutActivity : HXBaseActivity(), InputDialogClickListener {
 
     override fun afterViewCreated() {
         title = "快捷回复"
-        mDialog.setListener(this)
+        mDialog.listener = this
         manage.setOnClickListener {
             mIsEdit = true
             refresh()

@@ -64,7 +64,7 @@ class TabFragment : HXBaseFragment() {
 
         list!!.setMyRecyclerView(LinearLayoutManager(mThis), mAdapter)
 
-        mObserver.setMHook(object : DataObserverHook {
+        mObserver.mHook = object : DataObserverHook {
             override fun hideLoading(): Boolean {
                 list?.let {
                     it.refreshComplete()
@@ -77,7 +77,7 @@ class TabFragment : HXBaseFragment() {
             override fun showLoading(): Boolean {
                 return false
             }
-        })
+        }
 
         mHttp.of(AdvisoryEntity::class.java).subscribe {
 
@@ -87,8 +87,8 @@ class TabFragment : HXBaseFragment() {
             }
             mDatas.addAll(it.list)
 
-            val allUnread = HytMessageDao.allUnread
-            val allLatestTime = HytMessageDao.allLatestTime
+            val allUnread = HytMessageDao.getAllUnread()
+            val allLatestTime = HytMessageDao.getAllLatestTime()
             mDatas.forEach { bean ->
                 allUnread[bean.admId]?.let {
                     bean.unread = it.toInt()

@@ -126,7 +126,7 @@ class TransferActivity : HXBaseActivity(), AdapterView.OnItemClickListener, Inpu
 
         })
 
-        mDialog.setListener(this)
+        mDialog.listener = this
 
     }
 

@@ -19,6 +19,6 @@ object ToastUtils {
 
     fun show(content: String) {
         // Uses HXManger's context, so callers need no Context of their own.
-        center(HXManger.getContext(), content)
+        center(HXManger.context, content)
     }
 }

@@ -48,10 +48,10 @@ abstract class HytDatabase : RoomDatabase() {
          */
         fun get() = database!!
 
-        val messageDao get() = get().messageDao()
+        fun getMessageDao() = get().messageDao()
 
         val conversationDao get() = get().conversationDao()
 
-        val imageInfoDao get() = get().imageInfoDao()
+        fun getImageInfoDao() = get().imageInfoDao()
     }
 }

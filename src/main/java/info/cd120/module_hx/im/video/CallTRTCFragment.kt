@@ -76,7 +76,7 @@ class CallTRTCFragment : HXBaseFragment() {
         trtcParams.apply {
             sdkAppId = IMManager.APP_ID
             userId = IMManager.userId
-            userSig = IMManager.sig
+            userSig = IMManager.getSig()
             roomId = mProps.roomId
         }
         trtcCloud?.enterRoom(trtcParams, TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL)

@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentActivity
 class PermissionHelper {
 
     private val mRxPermissions: RxPermissions2
-    internal var mActivity: FragmentActivity
+    internal lateinit var mActivity: FragmentActivity
     /**
      * One dialog is shared by every request. Each result overwrites its message and positive
      * button. It cannot be cancelled, so it closes only through its button.

@@ -1,0 +1,5 @@
+package info.cd120.module_hx.im.business
+
+interface VideoCallListener {
+    fun onRefuse()
+}

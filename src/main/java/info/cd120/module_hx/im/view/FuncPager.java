@@ -1,0 +1,100 @@
+package info.cd120.module_hx.im.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The footer's function area: pages of FuncPanel with up to 8 items (two rows of four) each,
+ * as tall as its tallest page. It starts hidden.
+ */
+public class FuncPager extends ViewPager {
+    private static final int PAGE_SIZE = 8;
+
+    private final List<FuncPanel> mPanels = new ArrayList<>();
+    private FuncPanel.ItemClickListener mItemClickListener;
+
+    public FuncPager(Context context) {
+        this(context, null);
+    }
+
+    public FuncPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setVisibility(GONE);
+        setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return mPanels.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+                return view == object;
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                FuncPanel panel = mPanels.get(position);
+                container.addView(panel);
+                return panel;
+            }
+
+            @Override
+            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+                container.removeView((View) object);
+            }
+
+            @Override
+            public int getItemPosition(@NonNull Object object) {
+                return POSITION_NONE;
+            }
+        });
+    }
+
+    public void setItemClickListener(FuncPanel.ItemClickListener listener) {
+        mItemClickListener = listener;
+        for (FuncPanel panel : mPanels) panel.setOnItemClickListener(listener);
+    }
+
+    /** Replaces all items. */
+    public void setData(List<FuncPanel.Item> items) {
+        mPanels.clear();
+        for (int i = 0; i < items.size(); i += PAGE_SIZE) {
+            FuncPanel panel = new FuncPanel(getContext());
+            panel.setDatas(items.subList(i, Math.min(i + PAGE_SIZE, items.size())));
+            panel.setOnItemClickListener(mItemClickListener);
+            mPanels.add(panel);
+        }
+        getAdapter().notifyDataSetChanged();
+    }
+
+    public void show(boolean show) {
+        setVisibility(show ? VISIBLE : GONE);
+    }
+
+    public boolean isShow() {
+        return getVisibility() == VISIBLE;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // ViewPager adds its pages while measuring, so measure once to get them, then fit them.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int height = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            height = Math.max(height, child.getMeasuredHeight());
+        }
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+}
