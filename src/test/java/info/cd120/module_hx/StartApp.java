@@ -3,9 +3,9 @@ package info.cd120.module_hx;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
+import info.cd120.module_hx.im.view.PullRecyclerView;
 import info.cd120.module_hx.online.ConsultListActivity;
 
 import java.io.File;
@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): Robolectric is the Android host. It starts the stand-in server,
@@ -31,10 +29,8 @@ public class StartApp extends HostTest {
     @Test
     public void start() throws Exception {
         Activity activity = Robolectric.buildActivity(ConsultListActivity.class).setup().get();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        PullRecyclerView list = activity.findViewById(R.id.list);
+        idleUntil(() -> list.getMyRecyclerView().getAdapter().getItemCount() > 0);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
