@@ -246,7 +246,8 @@ public class ApiServer {
             m.add("portrait", e.getAsJsonObject().get("headImage"));
             team.add(m);
         }
-        res.add("teamChatLiat", team);
+        // Only a team consultation (held in an IM group) has a team chat list.
+        res.add("teamChatLiat", adm.get("groupId").getAsString().isEmpty() ? new JsonArray() : team);
         res.add("teamAdmProcess", rows("transfers", "admId", id(adm)));
         res.add("patientInfo", copy(pat, "patientName", "patientId", "gender", "age", "portrait", "patientUserId"));
         return res;

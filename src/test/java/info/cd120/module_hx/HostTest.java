@@ -4,11 +4,16 @@ import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import info.cd120.module_hx.im.IMManager;
+import info.cd120.module_hx.im.TXMsgListener;
 import info.cd120.module_hx.im.db.HytDatabase;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import kotlin.Lazy;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -42,6 +47,14 @@ public abstract class HostTest {
         HytDatabase db = (HytDatabase) database.get(null);
         if (db != null) db.close();
         database.set(null, null);
+        // chats left open by a test would otherwise go on taking the next test's messages
+        Field listeners = TXMsgListener.class.getDeclaredField("mListeners$delegate");
+        listeners.setAccessible(true);
+        ((List<?>) ((Lazy<?>) listeners.get(null)).getValue()).clear();
+        IMManager.INSTANCE.setCurrentPeer(null);
+        Field reactManager = ReactNativeActivity.class.getDeclaredField("sManager");
+        reactManager.setAccessible(true);
+        reactManager.set(null, null);
     }
 
     /** Runs the main looper until done holds (io-thread work posts back to it), at most 10 s. */

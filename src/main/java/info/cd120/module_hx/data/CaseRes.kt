@@ -29,5 +29,6 @@ data class CaseRes(
     val totalNum: Int,//总申请次数
     val currentNum: Int,//剩余申请次数
     val teamDescription:String?  = "",//群描述字段用于聊天内容
-    var patientInfo: PatientInfo? = null //传递PatientInfo做展示
+    var patientInfo: PatientInfo? = null, //传递PatientInfo做展示
+    val teamId: String? = null //团队id
 )

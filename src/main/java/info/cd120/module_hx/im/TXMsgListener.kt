@@ -212,14 +212,14 @@ object TXMsgListener : TIMMessageListener {
             EventBus.getDefault().post(HXIMMsgEvent())
             // Listeners run on the main thread, in registration order.
             mListeners.forEach { listener -> listener.onNewMessage(message) }
-            // 发送通知
-            if (HytMessageType.notSys(message.messageType!!) && IMManager.currentPeer != hytConversation.peer) {
+            // 发送通知 (keyed by the IM conversation's peer, as the chat records it in currentPeer)
+            if (HytMessageType.notSys(message.messageType!!) && IMManager.currentPeer != peer) {
                 ApiService.get().queryInformStatus(QueryInformStatusReq(message.subId)).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe { t1 ->
                         if (t1.code == "1") {
                             val data = t1.data as QueryInformStatusRes
                             if (data.isHasPermission)
-                                NotificationMgr.doOnNotify(hytConversation.peer, message.data!!, message)
+                                NotificationMgr.doOnNotify(peer, message.data!!, message)
                         }
                     }
 

@@ -110,14 +110,14 @@ class OnlineChattingActivity : ChattingActivity() {
             "shortcut" -> startActivityForResult(Intent(this, ShortcutActivity::class.java), REQ_SHORTCUT)
             "accept" -> mHttp.boringPost("startAdm", StartAdmReq(admId))
             "refuse" -> open(RefuseActivity::class.java) { putExtra("admId", admId) }
-            // The case names its team only in its transfer records; otherwise the chat's group is the team.
+            // The case names its team (teamId); the chat's peer is a patient account or an IM group, not a team.
             "transfer" -> open(TransferActivity::class.java) {
-                putExtra("teamId", case.teamAdmProcess?.firstOrNull()?.teamId ?: mProps.peer)
+                putExtra("teamId", case.teamId)
                 putExtra("admId", admId)
             }
             "delay" -> open(DelayActivity::class.java) { putExtra("admId", admId) }
             "review" -> open(ReviewActivity::class.java) {
-                putExtra("patient", PatientInfo(case.patientName, case.patientId, portrait = case.patientImageUrl))
+                putExtra("patient", case.patientInfo ?: PatientInfo(case.patientName, case.patientId, portrait = case.patientImageUrl))
                 putExtra("admId", admId)
             }
             "video" -> mHttp.post(QueryImRoomReq(admId))
