@@ -366,8 +366,8 @@ public class ApiServer {
     // queryType 1: the doctor's consultations waiting or in progress; 2: finished, refused or
     // handed on to another doctor. Newest first, filtered by keyword, one page.
     private JsonElement advisory(JsonObject b) {
-        int type = b.has("queryType") ? num(b, "queryType") : num(b, "servType");
-        int page = b.has("pageNum") ? num(b, "pageNum") : num(b, "page");
+        int type = num(b, "queryType");
+        int page = num(b, "pageNum");
         int size = num(b, "pageSize");
         if (type != 1 && type != 2) throw new Fail("查询类型不正确");
         if (page < 1 || size < 1) throw new Fail("分页参数不正确");

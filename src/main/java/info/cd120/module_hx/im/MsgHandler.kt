@@ -11,6 +11,7 @@ import com.tencent.imsdk.TIMTextElem
 import com.tencent.imsdk.TIMValueCallBack
 
 import info.cd120.module_hx.im.business.ChatView
+import info.cd120.module_hx.im.business.ListItem
 import info.cd120.module_hx.im.business.MessageListener
 import info.cd120.module_hx.im.db.DbWorker
 import info.cd120.module_hx.im.db.HytDatabase
@@ -71,7 +72,7 @@ class MsgHandler(
       }
     }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
       .subscribe { messages ->
-        val data = mutableListOf<info.cd120.module_hx.im.business.ListItem>()
+        val data = mutableListOf<ListItem>()
         messages.forEach { msg ->
           if (msg.direction == HytDirectionType.Send && msg.sendStatus == HytSendStatusType.Sending) {
             msg.sendStatus = HytSendStatusType.Fail
