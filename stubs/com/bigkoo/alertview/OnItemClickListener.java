@@ -1,4 +1,4 @@
-// Stand-in for Android-AlertView's OnItemClickListener: told the tapped item's index, -1 for cancel.
+// Stand-in for Android-AlertView's OnItemClickListener: told the tapped item's index.
 package com.bigkoo.alertview;
 
 public interface OnItemClickListener {

@@ -1,27 +1,19 @@
-// Stand-in for the shared module's Pretty: the app-wide log set-up, built once at start.
+// Stand-in for the shared module's Pretty: the app-wide log set-up, built once at start. This
+// module does not log through it, so the stand-in has nothing to set up.
 package com.kangxin.common;
 
 import android.content.Context;
-import android.util.Log;
 
 public class Pretty {
-    private static String sTag = "Pretty";
-
     private Pretty() {
     }
 
     public static class Builder {
-        private Context mContext;
-
         public Builder init(Context context) {
-            mContext = context.getApplicationContext();
             return this;
         }
 
-        /** Logs from here on are tagged with the app's package name. */
         public Pretty build() {
-            sTag = mContext.getPackageName();
-            Log.i(sTag, "log set up");
             return new Pretty();
         }
     }

@@ -29,14 +29,6 @@ public class TIMConversation {
         TIMManager.getInstance().send(this, msg, callBack);
     }
 
-    /** Used by TIMConversationExt.setReadMessage: marks read up to and including msg (all when null). */
-    public void markRead(TIMMessage msg) {
-        for (TIMMessage m : messages) {
-            m.read = true;
-            if (m == msg) break;
-        }
-    }
-
     /** For a run: the messages sent (successfully) and received here. */
     public List<TIMMessage> getMessages() {
         return Collections.unmodifiableList(messages);

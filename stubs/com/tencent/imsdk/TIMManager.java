@@ -1,8 +1,7 @@
 // Stand-in for the Tencent IM SDK's TIMManager: an in-process IM client with no server. It keeps
 // the login user, the conversations and the message listeners; results and deliveries come on the
 // main thread. A run plays the server and the other side with receive, failNextSend, forceOffline
-// and expireUserSig. Errors it raises itself: 6013 not initialised, 6014 not logged in, 6017 empty
-// user id or signature.
+// and expireUserSig.
 package com.tencent.imsdk;
 
 import android.content.Context;
@@ -18,8 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TIMManager {
     private static final TIMManager INSTANCE = new TIMManager();
 
-    private TIMSdkConfig sdkConfig;
-    private TIMUserConfig userConfig = new TIMUserConfig();
+    private TIMUserConfig userConfig;
     private volatile String loginUser;
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, TIMConversation> conversations = new ConcurrentHashMap<>();
@@ -34,15 +32,11 @@ public class TIMManager {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    /** Starts afresh (as an app start does): no login, conversations or listeners. False for app id 0. */
-    public synchronized boolean init(Context context, TIMSdkConfig config) {
+    /** Starts afresh (as an app start does): no login, conversations or listeners. */
+    public synchronized void init(Context context, TIMSdkConfig config) {
         loginUser = null;
         listeners.clear();
         conversations.clear();
-        failCode = null;
-        userConfig = new TIMUserConfig();
-        sdkConfig = config.getSdkAppId() != 0 ? config : null;
-        return sdkConfig != null;
     }
 
     public TIMUserConfig getUserConfig() {
@@ -54,18 +48,12 @@ public class TIMManager {
     }
 
     public void addMessageListener(TIMMessageListener listener) {
-        if (!listeners.contains(listener)) listeners.add(listener);
+        listeners.add(listener);
     }
 
     public void login(String identifier, String userSig, TIMCallBack callBack) {
-        if (sdkConfig == null) {
-            onMain(() -> callBack.onError(6013, "sdk not initialized"));
-        } else if (identifier == null || identifier.isEmpty() || userSig == null || userSig.isEmpty()) {
-            onMain(() -> callBack.onError(6017, "empty identifier or userSig"));
-        } else {
-            loginUser = identifier;
-            onMain(callBack::onSuccess);
-        }
+        loginUser = identifier;
+        onMain(callBack::onSuccess);
     }
 
     public void logout(TIMCallBack callBack) {
@@ -88,12 +76,9 @@ public class TIMManager {
             String desc = failDesc;
             failCode = null;
             onMain(() -> callBack.onError(code, desc));
-        } else if (loginUser == null) {
-            onMain(() -> callBack.onError(6014, "not logged in"));
         } else {
             msg.sender = loginUser;
             msg.self = true;
-            msg.read = true;
             msg.conversation = conversation;
             conversation.messages.add(msg);
             onMain(() -> callBack.onSuccess(msg));
@@ -109,23 +94,19 @@ public class TIMManager {
     /**
      * For a run: the other side sends a message of these elements to the logged-in user in the
      * conversation (type, peer); it is stamped now, kept in the conversation and handed to the
-     * message listeners on the main thread. Throws when no user is logged in.
+     * message listeners on the main thread.
      */
     public TIMMessage receive(TIMConversationType type, String peer, String sender, TIMElem... elems) {
-        String user = loginUser;
-        if (user == null) throw new IllegalStateException("not logged in");
         TIMMessage msg = new TIMMessage();
         for (TIMElem e : elems) msg.addElement(e);
         msg.sender = sender;
-        msg.self = sender.equals(user);
+        msg.self = sender.equals(loginUser);
         msg.conversation = getConversation(type, peer);
         msg.conversation.messages.add(msg);
         onMain(() -> {
             List<TIMMessage> msgs = new ArrayList<>();
             msgs.add(msg);
-            for (TIMMessageListener l : listeners) {
-                if (l.onNewMessages(msgs)) break;
-            }
+            for (TIMMessageListener l : listeners) l.onNewMessages(msgs);
         });
         return msg;
     }
@@ -133,14 +114,12 @@ public class TIMManager {
     /** For a run: the server logs this user out because it logged in elsewhere. */
     public void forceOffline() {
         loginUser = null;
-        TIMUserStatusListener l = userConfig.getUserStatusListener();
-        if (l != null) onMain(l::onForceOffline);
+        onMain(userConfig.getUserStatusListener()::onForceOffline);
     }
 
     /** For a run: the user's signature expires, which ends the session. */
     public void expireUserSig() {
         loginUser = null;
-        TIMUserStatusListener l = userConfig.getUserStatusListener();
-        if (l != null) onMain(l::onUserSigExpired);
+        onMain(userConfig.getUserStatusListener()::onUserSigExpired);
     }
 }

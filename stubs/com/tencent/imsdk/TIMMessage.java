@@ -13,18 +13,14 @@ public class TIMMessage {
     private TIMMessageOfflinePushSettings offlinePushSettings;
     String sender;
     boolean self;
-    boolean read;
     TIMConversation conversation;
 
-    /** Returns 0, the SDK's success code. */
-    public int addElement(TIMElem elem) {
+    public void addElement(TIMElem elem) {
         elems.add(elem);
-        return 0;
     }
 
-    /** Null when i is out of range. */
     public TIMElem getElement(int i) {
-        return i >= 0 && i < elems.size() ? elems.get(i) : null;
+        return elems.get(i);
     }
 
     public long getElementCount() {
@@ -46,10 +42,6 @@ public class TIMMessage {
 
     public boolean isSelf() {
         return self;
-    }
-
-    public boolean isRead() {
-        return read;
     }
 
     /** Null until the message is sent or received. */

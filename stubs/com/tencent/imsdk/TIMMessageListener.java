@@ -1,5 +1,5 @@
-// Stand-in for the Tencent IM SDK's TIMMessageListener: receives new messages on the main thread;
-// returning true keeps them from the listeners registered after this one.
+// Stand-in for the Tencent IM SDK's TIMMessageListener: receives new messages on the main thread.
+// Every listener gets them; the stand-in ignores the result.
 package com.tencent.imsdk;
 
 import java.util.List;

@@ -6,7 +6,6 @@ import android.content.Context;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
 public class PickerOptions {
-    public final int type;
     public Context context;
     public OnOptionsSelectListener optionsSelectListener;
     public int textColorConfirm;
@@ -18,6 +17,5 @@ public class PickerOptions {
     public float lineSpacingMultiplier;
 
     public PickerOptions(int type) {
-        this.type = type;
     }
 }

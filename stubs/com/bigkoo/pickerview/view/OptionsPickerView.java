@@ -11,7 +11,7 @@ import java.util.List;
 
 public class OptionsPickerView<T> {
     private final PickerOptions mOptions;
-    private CharSequence[] mItems = new CharSequence[0];
+    private CharSequence[] mItems;
     private int mSelected;
 
     public OptionsPickerView(PickerOptions options) {
@@ -23,18 +23,13 @@ public class OptionsPickerView<T> {
         for (int i = 0; i < mItems.length; i++) {
             mItems[i] = String.valueOf(items.get(i));
         }
-        mSelected = 0;
     }
 
     public void show() {
         AlertDialog dialog = new AlertDialog.Builder(mOptions.context)
                 .setSingleChoiceItems(mItems, mSelected, (d, which) -> mSelected = which)
                 .setNegativeButton("取消", null)
-                .setPositiveButton("确定", (d, which) -> {
-                    if (mOptions.optionsSelectListener != null && mItems.length > 0) {
-                        mOptions.optionsSelectListener.onOptionsSelect(mSelected, 0, 0, null);
-                    }
-                })
+                .setPositiveButton("确定", (d, which) -> mOptions.optionsSelectListener.onOptionsSelect(mSelected, 0, 0, null))
                 .show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(mOptions.textColorConfirm);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(mOptions.textColorCancel);

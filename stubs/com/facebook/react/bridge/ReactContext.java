@@ -44,21 +44,11 @@ public class ReactContext extends ContextWrapper {
         mModules.put(module.getName(), module);
     }
 
-    public NativeModule getNativeModule(String name) {
-        return mModules.get(name);
-    }
-
     /** Calls module.method(args) as JS does; only @ReactMethod methods are reachable. */
     public void invoke(String module, String method, Object... args) throws Exception {
         NativeModule target = mModules.get(module);
-        if (target == null) throw new IllegalArgumentException("No native module " + module);
         for (Method m : target.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterTypes().length == args.length
-                    && m.isAnnotationPresent(ReactMethod.class)) {
-                m.invoke(target, args);
-                return;
-            }
+            if (m.getName().equals(method) && m.isAnnotationPresent(ReactMethod.class)) m.invoke(target, args);
         }
-        throw new IllegalArgumentException("No @ReactMethod " + module + "." + method);
     }
 }

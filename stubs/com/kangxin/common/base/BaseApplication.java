@@ -13,7 +13,7 @@ public class BaseApplication extends Application {
     private static final String[] ROUTES = {
             "Root$$arouterapi", "Providers$$arouterapi",
             "Root$$module_hx", "Providers$$module_hx",
-            "Root$$common", "Providers$$common"};
+            "Root$$common"};
 
     @Override
     public void onCreate() {

@@ -1,5 +1,5 @@
 // Stand-in for the TRTC SDK's TXCloudVideoView: the view a video stream is drawn in. Nothing is
-// drawn in-process; the view keeps the user whose stream it shows.
+// drawn in-process, so the user it shows has no effect.
 package com.tencent.rtmp.ui;
 
 import android.content.Context;
@@ -7,21 +7,10 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class TXCloudVideoView extends FrameLayout {
-    private String userId;
-
-    public TXCloudVideoView(Context context) {
-        super(context);
-    }
-
     public TXCloudVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
-        this.userId = userId;
     }
 }

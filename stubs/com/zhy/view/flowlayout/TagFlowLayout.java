@@ -33,9 +33,7 @@ public class TagFlowLayout extends FlowLayout {
         for (int i = 0; i < adapter.getCount(); i++) {
             View tag = adapter.getView(this, i, adapter.getItem(i));
             final int position = i;
-            tag.setOnClickListener(v -> {
-                if (mListener != null) mListener.onTagClick(v, position, this);
-            });
+            tag.setOnClickListener(v -> mListener.onTagClick(v, position, this));
             addView(tag);
         }
     }

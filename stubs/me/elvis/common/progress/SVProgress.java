@@ -15,18 +15,13 @@ public class SVProgress {
     }
 
     public void showLoading(String message) {
-        if (mDialog == null) {
-            mDialog = new ProgressDialog(mContext);
-            mDialog.setCancelable(false);
-        }
+        if (mDialog == null) mDialog = new ProgressDialog(mContext);
         mDialog.setMessage(message);
         mDialog.show();
     }
 
     public void dismiss() {
-        if (mDialog != null && mDialog.isShowing()) {
-            mDialog.dismiss();
-        }
+        if (mDialog != null) mDialog.dismiss();
     }
 
     public void showError(String message) {

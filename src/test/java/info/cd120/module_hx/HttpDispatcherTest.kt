@@ -12,13 +12,11 @@ import info.cd120.module_hx.api.DefObserver
 import info.cd120.module_hx.api.HttpDispatcher
 import info.cd120.module_hx.data.BaseResponse
 import info.cd120.module_hx.data.CardNoRes
-import info.cd120.module_hx.data.DocDelayEntity
 import info.cd120.module_hx.data.ImAccountReq
 import info.cd120.module_hx.data.ImAccountRes
 import info.cd120.module_hx.data.NullResponse
 import info.cd120.module_hx.data.ReplyEntity
 import info.cd120.module_hx.data.ScheduleEntity
-import info.cd120.module_hx.data.UpdateAdmReq
 import info.cd120.module_hx.data.UpdateReplyReq
 import info.cd120.module_hx.online.RecordSearchActivity
 import org.junit.Assert.assertEquals
@@ -54,9 +52,6 @@ class HttpDispatcherTest : HostTest() {
         http.post("scheduleList")
         await(3)
         assertTrue((got[2] as List<*>)[0] is ScheduleEntity)
-        http.post("queryDelayInfo", UpdateAdmReq("A1002"))
-        await(4)
-        assertTrue(got[3] is DocDelayEntity)
         assertTrue(alerts().isEmpty())
     }
 

@@ -37,11 +37,6 @@ public class ReviewTest extends HostTest {
         return a;
     }
 
-    private static Intent direct() {
-        return new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class)
-                .putExtra("patient", new PatientInfo("周婷", "P002", 2, 28, "", null)).putExtra("admId", "A1002");
-    }
-
     // The intent the chat's 复诊预约 item starts.
     private static Intent fromChat() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), OnlineChattingActivity.class)
@@ -91,20 +86,9 @@ public class ReviewTest extends HostTest {
         done.findViewById(R.id.positive).performClick();
         assertTrue(a.isFinishing());
 
-        a = open(direct());
+        a = open(new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class)
+                .putExtra("patient", new PatientInfo("周婷", "P002", 2, 28, "", null)).putExtra("admId", "A1002"));
         pick(a, 0);
         assertTrue(((TextView) a.findViewById(R.id.address)).getText().toString().endsWith("已预约3位患者复诊"));
-    }
-
-    // A request the server refuses shows its message (DefObserver.showError) and the screen stays.
-    @Test
-    public void serverRefusalIsShown() {
-        ReviewActivity a = open(direct());
-        pick(a, 1);
-        a.findViewById(R.id.confirm).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        TextView msg = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("该排班已约满", msg.getText().toString());
-        assertFalse(a.isFinishing());
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Tencent IM SDK's TIMConversationExt: read marks of a conversation.
+// Stand-in for the Tencent IM SDK's TIMConversationExt: read marks of a conversation. The stand-in
+// keeps no unread counts, so marking read only reports success.
 package com.tencent.imsdk.ext.message;
 
 import android.os.Handler;
@@ -9,15 +10,10 @@ import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMMessage;
 
 public class TIMConversationExt {
-    private final TIMConversation conversation;
-
     public TIMConversationExt(TIMConversation conversation) {
-        this.conversation = conversation;
     }
 
-    /** Marks read every message of the conversation up to and including msg (all when null). */
     public void setReadMessage(TIMMessage msg, TIMCallBack callBack) {
-        conversation.markRead(msg);
         new Handler(Looper.getMainLooper()).post(callBack::onSuccess);
     }
 }

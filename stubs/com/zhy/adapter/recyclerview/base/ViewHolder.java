@@ -2,7 +2,6 @@
 // each setter returning the holder for chaining.
 package com.zhy.adapter.recyclerview.base;
 
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,8 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class ViewHolder extends RecyclerView.ViewHolder {
-    private final SparseArray<View> mViews = new SparseArray<>();
-
     public ViewHolder(View itemView) {
         super(itemView);
     }
@@ -20,14 +17,8 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return itemView;
     }
 
-    @SuppressWarnings("unchecked")
-    public <V extends View> V getView(int viewId) {
-        View view = mViews.get(viewId);
-        if (view == null) {
-            view = itemView.findViewById(viewId);
-            mViews.put(viewId, view);
-        }
-        return (V) view;
+    private <V extends View> V getView(int viewId) {
+        return itemView.findViewById(viewId);
     }
 
     public ViewHolder setText(int viewId, String text) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 
 /**
- * ListView adapter over mDatas (null counts as empty); each row is layoutId, bound in convert.
+ * ListView adapter over mDatas; each row is layoutId, bound in convert.
  */
 abstract class CommonAdapter<T>(
     protected val mContext: Context,
@@ -15,7 +15,7 @@ abstract class CommonAdapter<T>(
     private val layoutId: Int
 ) : BaseAdapter() {
 
-    override fun getCount() = mDatas?.size ?: 0
+    override fun getCount() = mDatas!!.size
 
     override fun getItem(position: Int): T = mDatas!![position]
 

@@ -1,23 +1,18 @@
 package info.cd120.module_hx.utils
 
-import android.util.SparseArray
 import android.view.View
 import android.widget.TextView
 
 /**
- * Row holder for CommonAdapter; kept as the row's tag and caches looked-up views.
+ * Row holder for CommonAdapter; kept as the row's tag.
  */
 class ViewHolder(val convertView: View) {
-
-    private val mViews = SparseArray<View>()
 
     init {
         convertView.tag = this
     }
 
-    fun getView(viewId: Int): View {
-        return mViews[viewId] ?: convertView.findViewById<View>(viewId).also { mViews.put(viewId, it) }
-    }
+    fun getView(viewId: Int): View = convertView.findViewById(viewId)
 
     fun setText(viewId: Int, text: CharSequence?): ViewHolder {
         (getView(viewId) as TextView).text = text

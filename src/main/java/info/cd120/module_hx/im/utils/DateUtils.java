@@ -8,20 +8,15 @@ import java.util.Locale;
  * Dates shown in lists and dates sent by the server, both in the device's time zone.
  */
 public class DateUtils {
-    /** The server's date strings, e.g. "2020-05-01 08:30:00". */
-    public static final String SERVER_FORMAT = "yyyy-MM-dd HH:mm:ss";
-    public static final String DEF_FORMAT = "yyyy-MM-dd HH:mm";
-
     /** Millisecond time as "yyyy-MM-dd HH:mm". */
     public static String getDefDateString(long time) {
-        return new SimpleDateFormat(DEF_FORMAT, Locale.CHINA).format(time);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(time);
     }
 
-    /** A server date string as milliseconds; 0 when it is null or not in SERVER_FORMAT. */
+    /** A server date such as "2020-05-01 08:30:00" in milliseconds; 0 if it is not in that form. */
     public static long dateToStamp(String date) {
-        if (date == null) return 0;
         try {
-            return new SimpleDateFormat(SERVER_FORMAT, Locale.CHINA).parse(date).getTime();
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(date).getTime();
         } catch (ParseException e) {
             return 0;
         }

@@ -61,10 +61,8 @@ object FileHttpWorker {
         Single.fromCallable {
             val request = Request.Builder().url(info.url).build()
             client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) throw IOException("HTTP ${response.code()} for ${info.url}")
-                val file = File(info.path)
-                file.parentFile?.mkdirs()
-                response.body()!!.byteStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+                if (!response.isSuccessful) throw IOException()
+                response.body()!!.byteStream().use { input -> File(info.path).outputStream().use { input.copyTo(it) } }
             }
             info.path
         }

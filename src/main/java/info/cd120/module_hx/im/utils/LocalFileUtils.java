@@ -18,7 +18,7 @@ public class LocalFileUtils {
 
     private static String dir(Context context, String name) {
         File dir = new File(context.getFilesDir(), name);
-        if (!dir.exists()) dir.mkdirs();
+        dir.mkdirs();
         return dir.getAbsolutePath();
     }
 }

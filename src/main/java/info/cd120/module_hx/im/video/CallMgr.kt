@@ -21,16 +21,11 @@ object CallMgr {
 
     var callListener: VideoCallListener? = null
 
-    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     /** true when elem is a call signal, which then does not become a chat message. */
     fun intercept(elem: TIMCustomElem): Boolean {
-        val json = String(elem.data ?: return false, Charset.defaultCharset())
-        val data = try {
-            JsonUtil.gson.fromJson(json, HytData::class.java)
-        } catch (e: Exception) {
-            null
-        } ?: return false
+        val data = JsonUtil.gson.fromJson(String(elem.data, Charset.defaultCharset()), HytData::class.java)
         if (data.msgType != MSG_TYPE_VIDEO) return false
         if (data.userAction == ACTION_REFUSE) {
             mainHandler.post { callListener?.onRefuse() }

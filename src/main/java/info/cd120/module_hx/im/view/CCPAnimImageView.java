@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import info.cd120.module_hx.im.utils.UiUtil;
@@ -52,13 +51,8 @@ public class CCPAnimImageView extends ImageView {
 
     /** Width of the bubble in px. */
     public void setWidth(int width) {
-        ViewGroup.LayoutParams params = getLayoutParams();
-        if (params != null) {
-            params.width = width;
-            setLayoutParams(params);
-        } else {
-            setMinimumWidth(width);
-        }
+        getLayoutParams().width = width;
+        requestLayout();
     }
 
     public void startVoiceAnimation() {

@@ -1,7 +1,6 @@
 package info.cd120.module_hx.im.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,11 +22,7 @@ public class FuncPager extends ViewPager {
     private FuncPanel.ItemClickListener mItemClickListener;
 
     public FuncPager(Context context) {
-        this(context, null);
-    }
-
-    public FuncPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setVisibility(GONE);
         setAdapter(new PagerAdapter() {
             @Override
@@ -62,7 +57,6 @@ public class FuncPager extends ViewPager {
 
     public void setItemClickListener(FuncPanel.ItemClickListener listener) {
         mItemClickListener = listener;
-        for (FuncPanel panel : mPanels) panel.setOnItemClickListener(listener);
     }
 
     /** Replaces all items. */

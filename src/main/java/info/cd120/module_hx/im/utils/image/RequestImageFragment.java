@@ -20,7 +20,6 @@ import java.io.OutputStream;
 /**
  * Headless fragment that picks a gallery image or takes a photo and hands the callback a file
  * path in the image dir. A request made before the fragment is attached runs once it is created.
- * A callback that also implements CancelCallBack hears of cancellations.
  */
 public class RequestImageFragment extends Fragment {
     private static final String TAG = "RequestImageFragment";
@@ -74,19 +73,9 @@ public class RequestImageFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String path = null;
-        if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == REQUEST_CAPTURE && mCaptureFile != null && mCaptureFile.exists()) {
-                path = mCaptureFile.getAbsolutePath();
-            } else if (requestCode == REQUEST_PICK && data != null && data.getData() != null) {
-                path = copyToImageDir(data.getData());
-            }
-        }
-        if (path != null) {
-            if (mCallback != null) mCallback.handleImage(path);
-        } else if (mCallback instanceof CancelCallBack) {
-            ((CancelCallBack) mCallback).onCancel();
-        }
+        if (resultCode != Activity.RESULT_OK) return;
+        String path = requestCode == REQUEST_CAPTURE ? mCaptureFile.getAbsolutePath() : copyToImageDir(data.getData());
+        if (path != null) mCallback.handleImage(path);
     }
 
     /** Copies the picked image into the image dir; null if it cannot be read. */

@@ -50,7 +50,7 @@ public class RxPermissions2 {
         RequestFragment fragment = null;
         for (String permission : permissions) {
             if (isGranted(permission)) {
-                results.add(Observable.just(new Permission(permission, true, false)));
+                results.add(Observable.just(new Permission(true, false)));
                 continue;
             }
             if (fragment == null) fragment = getFragment();
@@ -67,18 +67,8 @@ public class RxPermissions2 {
 
     /** One Permission for all: granted if all are, rationale if any has one. */
     public Observable<Permission> requestEachCombined(String... permissions) {
-        return requestEach(permissions).buffer(permissions.length).map(list -> {
-            StringBuilder names = new StringBuilder();
-            boolean granted = true;
-            boolean rationale = false;
-            for (Permission p : list) {
-                if (names.length() > 0) names.append(", ");
-                names.append(p.name);
-                granted &= p.granted;
-                rationale |= p.shouldShowRequestPermissionRationale;
-            }
-            return new Permission(names.toString(), granted, rationale);
-        });
+        return requestEach(permissions).reduce((a, b) -> new Permission(a.granted && b.granted,
+                a.shouldShowRequestPermissionRationale || b.shouldShowRequestPermissionRationale)).toObservable();
     }
 
     private RequestFragment getFragment() {
@@ -95,13 +85,11 @@ public class RxPermissions2 {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            if (requestCode != REQUEST_CODE) return;
             for (int i = 0; i < permissions.length; i++) {
                 PublishSubject<Permission> subject = mSubjects.remove(permissions[i]);
                 if (subject == null) continue;
                 boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                subject.onNext(new Permission(permissions[i], granted,
-                        !granted && shouldShowRequestPermissionRationale(permissions[i])));
+                subject.onNext(new Permission(granted, !granted && shouldShowRequestPermissionRationale(permissions[i])));
                 subject.onComplete();
             }
         }
