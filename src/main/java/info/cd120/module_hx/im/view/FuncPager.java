@@ -2,13 +2,9 @@ package info.cd120.module_hx.im.view;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,41 +14,13 @@ import java.util.List;
 public class FuncPager extends ViewPager {
     private static final int PAGE_SIZE = 8;
 
-    private final List<FuncPanel> mPanels = new ArrayList<>();
+    private final ViewPages mPages = new ViewPages();
     private FuncPanel.ItemClickListener mItemClickListener;
 
     public FuncPager(Context context) {
         super(context);
         setVisibility(GONE);
-        setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return mPanels.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-                return view == object;
-            }
-
-            @NonNull
-            @Override
-            public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                FuncPanel panel = mPanels.get(position);
-                container.addView(panel);
-                return panel;
-            }
-
-            @Override
-            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-                container.removeView((View) object);
-            }
-
-            @Override
-            public int getItemPosition(@NonNull Object object) {
-                return POSITION_NONE;
-            }
-        });
+        setAdapter(mPages);
     }
 
     public void setItemClickListener(FuncPanel.ItemClickListener listener) {
@@ -61,14 +29,14 @@ public class FuncPager extends ViewPager {
 
     /** Replaces all items. */
     public void setData(List<FuncPanel.Item> items) {
-        mPanels.clear();
+        mPages.views.clear();
         for (int i = 0; i < items.size(); i += PAGE_SIZE) {
             FuncPanel panel = new FuncPanel(getContext());
             panel.setDatas(items.subList(i, Math.min(i + PAGE_SIZE, items.size())));
             panel.setOnItemClickListener(mItemClickListener);
-            mPanels.add(panel);
+            mPages.views.add(panel);
         }
-        getAdapter().notifyDataSetChanged();
+        mPages.notifyDataSetChanged();
     }
 
     public void show(boolean show) {
