@@ -2,6 +2,7 @@ package info.cd120.module_hx
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -88,6 +89,10 @@ class ChatTest : HostTest() {
         idleUntil { !list.isRefreshing }
         assertEquals(23, rv.adapter!!.itemCount)
         assertEquals("旧1", (row(rv, 0).findViewById<TextView>(R.id.chat_tv)).text)
+        // "复制" on a text bubble copies its text.
+        row(rv, 0).findViewById<View>(R.id.content).performLongClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        assertEquals("旧1", (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
         assertEquals("王芳医生已将咨询转给李明医生", (row(rv, 20).findViewById<TextView>(R.id.system_tip)).text)
 
         val conv = TIMManager.getInstance().getConversation(TIMConversationType.C2C, p3)
@@ -182,9 +187,16 @@ class ChatTest : HostTest() {
         val tap = shadowOf(nm.allNotifications[0].contentIntent).savedIntent.getParcelableExtra<ChatProps>("props")!!
         assertEquals(p1 to "A1001", tap.peer to tap.subId)
         assertEquals(6, rv.adapter!!.itemCount)
+        // A third chat's notice keeps its own tap: each notice opens its own chat.
+        val p4 = "2000000000000000004*EHOS_PATIENT"
+        val fourth = HytData().apply { msgId = "X3"; userAction = 2000; msgType = "TEXT"; appointmentId = "A1004" }
+        im.receive(TIMConversationType.C2C, p4, p4, TIMTextElem().apply { text = "复查" }, custom(fourth.toString()))
+        idleUntil { nm.allNotifications.size == 2 }
+        val taps = nm.allNotifications.associateBy { shadowOf(it.contentIntent).savedIntent.getParcelableExtra<ChatProps>("props")!!.subId }
+        assertEquals(setOf("A1001", "A1004"), taps.keys)
         // Opening that chat from the notice reads it and clears the notice.
-        Robolectric.buildActivity(OnlineChattingActivity::class.java, shadowOf(nm.allNotifications[0].contentIntent).savedIntent).setup()
+        Robolectric.buildActivity(OnlineChattingActivity::class.java, shadowOf(taps["A1001"]!!.contentIntent).savedIntent).setup()
         assertEquals(HytReadStatusType.Had, dao.getMessage("X2")!!.readStatus)
-        assertEquals(0, nm.allNotifications.size)
+        assertEquals(listOf(taps["A1004"]), nm.allNotifications)
     }
 }

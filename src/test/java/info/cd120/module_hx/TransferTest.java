@@ -50,11 +50,19 @@ public class TransferTest extends HostTest {
                 ((ColorDrawable) team.getView(0, null, list).getBackground()).getColor());
         assertEquals(0, ((ColorDrawable) team.getView(1, null, list).getBackground()).getColor());
 
+        // Each filter starts from the whole team, and the doctor in charge stays marked and unpicked.
+        EditText search = a.findViewById(R.id.search);
+        search.setText("李芳");
+        assertEquals(0, list.getAdapter().getCount());
+        search.setText("李");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(ContextCompat.getColor(a, R.color.hx_c6e),
+                ((ColorDrawable) list.getAdapter().getView(0, null, list).getBackground()).getColor());
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(a.getSupportFragmentManager().findFragmentByTag("InputDialog"));
 
-        ((EditText) a.findViewById(R.id.search)).setText("陈");
+        search.setText("陈");
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,7 +15,8 @@ import me.elvis.common.progress.SVProgress;
 
 /**
  * Base screen: sets the layout from getLayoutId(), then calls afterViewCreated(). The action bar
- * shows the title and a back arrow unless the class carries @ActivityTitle(showTitle = false).
+ * shows the title unless the class carries @ActivityTitle(showTitle = false); back is the
+ * system's back.
  */
 public abstract class HXBaseActivity extends AppCompatActivity
 {
@@ -35,12 +35,8 @@ public abstract class HXBaseActivity extends AppCompatActivity
         mProgress = new SVProgress(this);
         ActivityTitle title = getClass().getAnnotation(ActivityTitle.class);
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            if (title == null || title.showTitle()) {
-                actionBar.setDisplayHomeAsUpEnabled(true);
-            } else {
-                actionBar.hide();
-            }
+        if (actionBar != null && title != null && !title.showTitle()) {
+            actionBar.hide();
         }
         // 0 means the subclass sets its content itself.
         if (getLayoutId() != 0) {
@@ -52,15 +48,6 @@ public abstract class HXBaseActivity extends AppCompatActivity
     protected abstract int getLayoutId();
 
     protected abstract void afterViewCreated();
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
 
     public void startActivity(Class<?> cls) {
         startActivity(new Intent(this, cls));

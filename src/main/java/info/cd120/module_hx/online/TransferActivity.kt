@@ -95,8 +95,12 @@ class TransferActivity : HXBaseActivity(), AdapterView.OnItemClickListener, Inpu
                 mDatas?.let {
                     val filter = s.toString()
                     if (filter.isNotEmpty()) {
+                        // Each filter starts again from the whole team list (mDocs), so a
+                        // shorter filter widens the result, and keeps the current doctor.
+                        dataConvert(mDocs!!)
+                        val current = mAdapter.current
                         val datas = mutableListOf<ListProps>()
-                        datas.addAll(it)
+                        datas.addAll(mDatas!!)
                         // Replacing mDatas with the filtered list keeps onItemClick positions
                         // aligned with the rows the list shows.
                         mDatas = mutableListOf()
@@ -106,6 +110,7 @@ class TransferActivity : HXBaseActivity(), AdapterView.OnItemClickListener, Inpu
                             }
                         }
                         mAdapter = MyAdapter(mDatas)
+                        mAdapter.current = current
                         list.adapter = mAdapter
                     } else {
                         // An empty filter rebuilds everything from mDocs, restoring the full list

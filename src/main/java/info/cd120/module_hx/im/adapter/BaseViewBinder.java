@@ -1,5 +1,7 @@
 package info.cd120.module_hx.im.adapter;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -133,7 +135,8 @@ public abstract class BaseViewBinder<T extends ItemHolder> extends ItemViewBinde
                             .setItems(new String[]{"复制"}, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-
+                                    ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                                    clipboard.setPrimaryClip(ClipData.newPlainText("text", item.getBody()));
                                 }
                             }).show();
                     return true;

@@ -42,10 +42,19 @@ object NotificationMgr {
 
     fun doOnNotify(peer: String, data: HytData, message: HytMessage) {
         val context = HXManger.context
+        // Each peer keeps one id, so a new message replaces that peer's notification instead of
+        // adding another, and its own PendingIntent (the id is the request code).
+        // Ids are never removed from the map.
+        val id = ID_MAP[peer] ?: let {
+            val n = NOTIFY_ID
+            NOTIFY_ID += 1
+            ID_MAP[peer] = n
+            return@let n
+        }
         val intent = Intent(context, OnlineChattingActivity::class.java)
         val props = ChatProps(peer, data.appointmentId)
         intent.putExtra("props", props)
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent
+        val pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent
             .FLAG_UPDATE_CURRENT)
 
         val contentTitle = data.doctorName.let {
@@ -72,14 +81,6 @@ object NotificationMgr {
             .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         builder.setSound(alarmSound)
         val notificationManagerCompat = NotificationManagerCompat.from(context)
-        // Each peer keeps one id, so a new message replaces that peer's notification instead of
-        // adding another. Ids are never removed from the map.
-        val id = ID_MAP[peer] ?: let {
-            val n = NOTIFY_ID
-            NOTIFY_ID += 1
-            ID_MAP[peer] = n
-            return@let n
-        }
         notificationManagerCompat.notify(id, builder.build())
     }
 }
