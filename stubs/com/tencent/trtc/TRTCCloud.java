@@ -1,6 +1,6 @@
 // Stand-in for the TRTC SDK's TRTCCloud: an in-process video room with no camera, microphone or
 // server. It keeps whether this side is in the room; events come to the listener on the main
-// thread. A run plays the other side with remoteUserEnter.
+// thread. A run plays the other side with remoteUserEnter, and the service with failNextEnter.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ public class TRTCCloud {
 
     private TRTCCloudListener listener;
     private boolean inRoom;
+    private int enterError;
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
         if (instance == null) instance = new TRTCCloud();
@@ -43,6 +44,12 @@ public class TRTCCloud {
 
     public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
         long start = SystemClock.elapsedRealtime();
+        long error = enterError;
+        enterError = 0;
+        if (error < 0) {
+            onMain(l -> l.onEnterRoom(error));
+            return;
+        }
         inRoom = true;
         onMain(l -> l.onEnterRoom(SystemClock.elapsedRealtime() - start));
     }
@@ -79,6 +86,11 @@ public class TRTCCloud {
     /** For a run: whether this side is in a room. */
     public boolean isInRoom() {
         return inRoom;
+    }
+
+    /** For a run: the next enterRoom fails with this negative error code. */
+    public void failNextEnter(int code) {
+        enterError = code;
     }
 
     /** For a run: the other side joins the room. */

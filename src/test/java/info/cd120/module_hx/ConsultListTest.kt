@@ -55,7 +55,8 @@ class ConsultListTest : HostTest() {
 
     @Test fun tabsRefreshLoadMoreAndOpenChat() {
         idleUntil { HytDatabase.getMessageDao().getAll().size == 6 }
-        val act = Robolectric.buildActivity(ConsultListActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(ConsultListActivity::class.java).setup()
+        val act = screen.get()
         val frags = act.supportFragmentManager.fragments.filterIsInstance<TabFragment>()
         val doingFrag = frags.first { it.arguments!!.getString("title") == "处理中" }
         val doing = doingFrag.requireView().findViewById<PullRecyclerView>(R.id.list)
@@ -101,5 +102,12 @@ class ConsultListTest : HostTest() {
         rows(doing)[0].performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "对方聊天账号为空" }
         assertNull(shadowOf(act).nextStartedActivity)
+
+        // Recreated, the screen shows the restored pages: 历史 loads when shown.
+        act.findViewById<ViewPager>(R.id.viewpager).currentItem = 0
+        val again = screen.recreate().get()
+        val restored = again.supportFragmentManager.fragments.filterIsInstance<TabFragment>().first { it.arguments!!.getString("title") == "历史" }
+        again.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
+        idleUntil { restored.requireView().findViewById<PullRecyclerView>(R.id.list).myRecyclerView.adapter!!.itemCount == 2 }
     }
 }

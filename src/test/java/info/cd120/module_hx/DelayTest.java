@@ -69,7 +69,7 @@ public class DelayTest extends HostTest {
     public void formatTimeShowsHoursAndMinutes() {
         DelayActivity a = open("A1004");
         assertEquals("咨询状态：已结束", text(a, R.id.tv1));
-        assertEquals("咨询时间剩余 0:0 小时", text(a, R.id.time_tv2));
+        assertEquals("咨询时间剩余 0:00 小时", text(a, R.id.time_tv2));
         a.formatTime(50L * 3600_000 + 59 * 60_000 + 59_999);
         assertEquals("咨询时间剩余 50:59 小时", text(a, R.id.time_tv2));
     }

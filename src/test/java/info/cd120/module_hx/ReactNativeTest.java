@@ -11,9 +11,11 @@ import com.facebook.react.bridge.ReactContext;
 import com.kangxin.common.host.LoginActivity;
 import com.kangxin.common.host.ServiceSettingCountryActivity;
 
+import info.cd120.module_hx.im.db.entity.HytData;
 import info.cd120.module_hx.im.other.ChatProps;
 import info.cd120.module_hx.online.OnlineChattingActivity;
 import info.cd120.module_hx.online.SignatureActivity;
+import info.cd120.module_hx.utils.RNUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,11 @@ public class ReactNativeTest extends HostTest {
         next(shadowApp, ServiceSettingCountryActivity.class);
         ctx.invoke("AppNativeModule", "authBySignForDrug");
         next(shadowApp, SignatureActivity.class);
+
+        // A page's params may carry booleans; RNUtil turns such an object into a Bundle.
+        HytData data = new HytData();
+        data.setTeam(true);
+        assertTrue(RNUtil.toBundle(data).getBoolean("isTeam"));
 
         page.pause().stop().destroy();
         ctx.invoke("AppNativeModule", "authBySignForDrug");

@@ -66,6 +66,8 @@ public class ShortcutTest extends HostTest {
         input(a, "按时复诊");
         idleUntil(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("多喝温水", text(list, 3));
+        // The list keeps one divider through its reloads.
+        assertEquals(1, list.getItemDecorationCount());
 
         row(list, 0).findViewById(R.id.iv).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

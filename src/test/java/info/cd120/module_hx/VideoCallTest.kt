@@ -36,14 +36,18 @@ class VideoCallTest : HostTest() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         idleUntil { HytDatabase.getMessageDao().getAll().size == 6 }
-        val a = Robolectric.buildActivity(OnlineChattingActivity::class.java,
-            Intent(app, OnlineChattingActivity::class.java).putExtra("props", ChatProps("G1002", "A1002"))).setup().get()
+        val chat = Robolectric.buildActivity(OnlineChattingActivity::class.java,
+            Intent(app, OnlineChattingActivity::class.java).putExtra("props", ChatProps("G1002", "A1002"))).setup()
+        val a = chat.get()
         val footer = a.findViewById<ChattingFooter>(R.id.footer)
         var intent: Intent? = null
-        fun call(): CallActivity {
+        fun dial() {
             a.findViewById<View>(R.id.chatting_attach_btn).performClick()
             idleUntil { footer.findViewWithTag<View>("video") != null }
             footer.findViewWithTag<View>("video").performClick()
+        }
+        fun call(): CallActivity {
+            dial()
             idleUntil { shadowOf(a).nextStartedActivityForResult?.intent?.also { intent = it } != null }
             assertEquals(CallActivity::class.java.name, intent!!.component!!.className)
             assertTrue(CallMgr.isVideoing && TRTCCloud.sharedInstance(a).isInRoom)
@@ -83,5 +87,19 @@ class VideoCallTest : HostTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(cancelled).resultCode)
         shadowOf(a).receiveResult(intent, Activity.RESULT_OK, null)
         idleUntil { !CallMgr.isVideoing && a.supportFragmentManager.findFragmentById(R.id.container) == null }
+
+        // The room can't be entered: the call screen goes without a call or a calling screen.
+        val cloud = TRTCCloud.sharedInstance(a).apply { failNextEnter(-3301) }
+        dial()
+        idleUntil { TRTCCloud.sharedInstance(a) !== cloud }
+        assertFalse(CallMgr.isVideoing)
+        assertNull(shadowOf(a).nextStartedActivityForResult)
+
+        // The chat closes during a call: the room is left and the call state reset.
+        call()
+        val inCall = TRTCCloud.sharedInstance(a)
+        chat.pause().stop().destroy()
+        assertFalse(CallMgr.isVideoing || inCall.isInRoom)
+        assertNull(CallMgr.callListener)
     }
 }

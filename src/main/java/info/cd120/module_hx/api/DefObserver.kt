@@ -57,6 +57,10 @@ class DefObserver(val context: Context) : DataObserver {
     }
 
     override fun tokenError() {
+        // As in showError: no dialog on a finishing or destroyed Activity's window.
+        if (context is Activity) {
+            if (context.isFinishing || context.isDestroyed) return
+        }
         AlertDialogUtils.show(
             context,
             "登录过期，请重新登录",

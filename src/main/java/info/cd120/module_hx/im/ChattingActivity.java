@@ -133,6 +133,7 @@ public class ChattingActivity extends HXBaseActivity implements ChatView, BaseVi
         mMsgHandler=new MsgHandler(mProps.getPeer(),mChatType,mData,this);
 
         mItems=new Items();
+        mPage=0;
         mAdapter=new MultiTypeAdapter();
         // Slot order must match the linker index: text, image, voice, each as send then receive.
         mBinders=new BaseViewBinder[6];
@@ -258,6 +259,12 @@ public class ChattingActivity extends HXBaseActivity implements ChatView, BaseVi
                     public void accept(String s) throws Exception {
                         mMsgHandler.sendMedia(s, HytMessageType.PICTURE);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // An image that can't be read or compressed is not sent; only logged.
+                        Log.d("HIDTAG",String.valueOf(throwable.getMessage()));
+                    }
                 });
     }
 
@@ -381,7 +388,7 @@ public class ChattingActivity extends HXBaseActivity implements ChatView, BaseVi
                             md5=url.substring(index+1);
                         fileName=dir+File.separator+md5;
                     }else{
-                        fileName=LocalFileUtils.getImageFileDir(getMThis())+ File.separator+Md5.md5(System.currentTimeMillis()+"")+".png";
+                        fileName=LocalFileUtils.getImageFileDir(getMThis())+ File.separator+Md5.md5(message.getId())+".png";
                     }
                     FileHttpWorker.GetInfo info=new FileHttpWorker.GetInfo(url,fileName,3);
                     FileHttpWorker.INSTANCE.get(info, new Function1<String, Unit>() {

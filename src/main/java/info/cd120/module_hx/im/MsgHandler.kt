@@ -107,7 +107,7 @@ class MsgHandler(
           // Returning stops onSuccess from also being called after onError.
           return@create
         }
-      } else {
+      } else if (type == HytMessageType.TEXT) {
         val elem = TIMTextElem()
         elem.text = message.body
         msg.addElement(elem)

@@ -93,7 +93,7 @@ object TXMsgListener : TIMMessageListener {
         }
         // timestamp() is in seconds; Date takes milliseconds, so 5 becomes 5000.
         message.date = Date(msg.timestamp() * 1000)
-        val hytConversation = HytConversation(sender, loginUser)
+        val hytConversation = HytConversation(loginUser, peer)
         val length = msg.elementCount.toInt()
         // Any return inside this loop drops the whole message. A later text element overwrites the
         // body set by an earlier one.
@@ -179,15 +179,15 @@ object TXMsgListener : TIMMessageListener {
             val msgDao = HytDatabase.get().messageDao()
             if (message.messageType == HytMessageType.SOUND || message.messageType == HytMessageType.PICTURE) {
                 val url = message.url!!
-                // For user "u1", time 1234 and url ".../a.png", the name is "u1_1234.png".
-                val name = "${IMManager.userId}_${System.currentTimeMillis()}${url.substring(url.lastIndexOf("."))}"
+                // For user "u1", message "m1" and url ".../a.png", the name is "u1_m1.png".
+                val name = "${IMManager.userId}_${message.id}${url.substring(url.lastIndexOf("."))}"
                 val path = when (message.messageType) {
                     HytMessageType.PICTURE -> LocalFileUtils.getImageFileDir(IMManager.mContext) + File.separator + name
                     else -> LocalFileUtils.getVoiceFileDir(IMManager.mContext) + File.separator + name
                 }
                 val getInfo = FileHttpWorker.GetInfo(url, path)
                 // 下载声音、图片
-                downloadFile(getInfo) { fileLocalPath ->
+                downloadFile(getInfo, { fileLocalPath ->
                     message.path = fileLocalPath
                     Single.create<Unit> {
                         if (message.messageType == HytMessageType.SOUND) {
@@ -196,11 +196,13 @@ object TXMsgListener : TIMMessageListener {
                             val imageInfo = HytImageInfoDao.getImageInfo(fileLocalPath, message.id)
                             HytDatabase.get().imageInfoDao().insert(imageInfo)
                         }
-                        // The row is inserted only after the file is downloaded and measured. If
-                        // every download attempt fails, the emitter never fires, so the message is
-                        // neither stored nor announced.
+                        // The row is inserted only after the file is downloaded and measured.
                         emitter.onSuccess(msgDao.insert(message))
                     }.subscribeOn(Schedulers.io()).subscribe()
+                }) {
+                    // Every attempt failed: the message is stored without a file, and its chat row
+                    // downloads it again when shown.
+                    emitter.onSuccess(msgDao.insert(message))
                 }
             } else {
                 emitter.onSuccess(msgDao.insert(message))
@@ -215,12 +217,14 @@ object TXMsgListener : TIMMessageListener {
             // 发送通知 (keyed by the IM conversation's peer, as the chat records it in currentPeer)
             if (HytMessageType.notSys(message.messageType!!) && IMManager.currentPeer != peer) {
                 ApiService.get().queryInformStatus(QueryInformStatusReq(message.subId)).subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe { t1 ->
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe({ t1 ->
                         if (t1.code == "1") {
                             val data = t1.data as QueryInformStatusRes
                             if (data.isHasPermission)
                                 NotificationMgr.doOnNotify(peer, message.data!!, message)
                         }
+                    }) {
+                        // No answer (e.g. no network): no notice.
                     }
 
             }
@@ -229,15 +233,16 @@ object TXMsgListener : TIMMessageListener {
 
 
     // 递归下载文件
-    private fun downloadFile(info: FileHttpWorker.GetInfo, success: (String) -> Unit) {
+    private fun downloadFile(info: FileHttpWorker.GetInfo, success: (String) -> Unit, failed: () -> Unit) {
         // Each failure decrements retry before trying again, so a retry of 3 allows at most three
-        // attempts. A retry of 0 makes no attempt, and success is then never called.
+        // attempts. Once retry is 0, failed is called instead.
         if (info.retry == 0) {
+            failed()
             return
         }
         FileHttpWorker.get(info, success) {
             info.retry--
-            downloadFile(info, success)
+            downloadFile(info, success, failed)
         }
     }
 }

@@ -23,10 +23,12 @@ class ConsultListActivity : HXBaseActivity() {
     // Array order sets page order; each index is also the fragment's index in mFgs.
     private val mTitles: Array<String> = arrayOf("处理中", "历史")
     // One fragment per title, built once and reused, so mFgs[position] always matches the page at
-    // that position.
+    // that position. After a recreate it is the page the fragment manager restored (under
+    // FragmentPagerAdapter's tag), as the adapter then shows that one.
     private val mFgs: List<TabFragment> by lazy {
-        mTitles.map {
-            TabFragment.newInstance(it)
+        mTitles.mapIndexed { i, it ->
+            supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpager}:$i") as TabFragment?
+                ?: TabFragment.newInstance(it)
         }
     }
 

@@ -138,7 +138,7 @@ class DelayActivity : HXBaseActivity() {
 
     /**
      * Converts milliseconds to whole hours plus leftover minutes. For example, 5,400,000 ms gives
-     * h = 1 and m = 30, shown as "1:30".
+     * h = 1 and m = 30, shown as "1:30"; five minutes show as "1:05".
      */
     fun formatTime(long: Long){
         Log.d("HIDTAG", long.toString())
@@ -146,6 +146,6 @@ class DelayActivity : HXBaseActivity() {
         Log.d("HIDTAG", h.toString())
         val m = (long/1000/60)%60
         Log.d("HIDTAG", m.toString())
-        findViewById<TextView>(R.id.time_tv2).text = "咨询时间剩余 $h:${m} 小时"
+        findViewById<TextView>(R.id.time_tv2).text = "咨询时间剩余 $h:${String.format("%02d", m)} 小时"
     }
 }

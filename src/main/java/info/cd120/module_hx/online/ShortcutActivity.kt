@@ -67,7 +67,8 @@ class ShortcutActivity : HXBaseActivity(), InputDialogClickListener {
                                     R.drawable.item_divider
                             )!!
                     )
-                    list.addItemDecoration(itemDecoration)
+                    // One divider: later reloads keep the one added first.
+                    if (list.itemDecorationCount == 0) list.addItemDecoration(itemDecoration)
                     list.adapter = ListAdapter(it as List<ReplyEntity>)
                 }
         // Replies to add, update and delete calls are answered by reloading the whole list.

@@ -3,11 +3,12 @@ package info.cd120.module_hx.utils;
 import android.os.Bundle;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class RNUtil {
 
 
-    // Copies non-null declared fields into a Bundle, nesting other objects recursively
+    // Copies non-null declared instance fields into a Bundle, nesting other objects recursively
     public static Bundle toBundle(Object o) {
         // Only fields declared on the runtime class are read, not inherited ones. o must not be
         // null.
@@ -15,6 +16,8 @@ public class RNUtil {
         Bundle b = new Bundle();
         try {
             for (Field f : declaredFields) {
+                // Static fields such as Boolean.TRUE would recurse into their own type forever.
+                if (Modifier.isStatic(f.getModifiers())) continue;
                 f.setAccessible(true);
                 Object value = f.get(o);
                 if (value != null) {
@@ -26,6 +29,14 @@ public class RNUtil {
                         b.putLong(f.getName(), (Long) value);
                     } else if (f.getType() == double.class || f.getType() == Double.class) {
                         b.putDouble(f.getName(), (Double) value);
+                    } else if (f.getType() == boolean.class || f.getType() == Boolean.class) {
+                        b.putBoolean(f.getName(), (Boolean) value);
+                    } else if (f.getType() == short.class || f.getType() == Short.class) {
+                        b.putShort(f.getName(), (Short) value);
+                    } else if (f.getType() == byte.class || f.getType() == Byte.class) {
+                        b.putByte(f.getName(), (Byte) value);
+                    } else if (f.getType() == char.class || f.getType() == Character.class) {
+                        b.putChar(f.getName(), (Character) value);
                     } else if (f.getType() == String.class) {
                         b.putString(f.getName(), (String) value);
                     } else {

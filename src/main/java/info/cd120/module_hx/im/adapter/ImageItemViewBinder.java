@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -124,6 +125,9 @@ public class ImageItemViewBinder extends BaseViewBinder<ImageItemViewBinder.Imag
     }
 
     private void resumeImage(ImageView iv, HytMessage model) {
+        // A recycled row drops the previous message's picture and tap until this one's file is in.
+        iv.setImageDrawable(null);
+        iv.setOnClickListener(null);
         // Created lazily, so the download callback can post its UI work to the main thread.
         if (mHandler == null) {
             mHandler = new Handler(Looper.getMainLooper());
@@ -136,10 +140,10 @@ public class ImageItemViewBinder extends BaseViewBinder<ImageItemViewBinder.Imag
         // instead of starting another.
         if (m == null) {
             mTask.put(model.getUrl(), model);
-            // The name is an MD5 of the current time, so each download gets a fresh file rather
-            // than one derived from the URL.
+            // The name is an MD5 of the message id, so each message gets its own file rather than
+            // one derived from the URL.
             String fileName = LocalFileUtils.getImageFileDir(mContext) + File.separator
-                    + Md5.md5(String.valueOf(System.currentTimeMillis())) + ".png";
+                    + Md5.md5(model.getId()) + ".png";
             FileHttpWorker.GetInfo info = new FileHttpWorker.GetInfo(model.getUrl(),
                     fileName, 3);
             FileHttpWorker.INSTANCE.get(info, new Function1<String, Unit>() {
@@ -170,7 +174,14 @@ public class ImageItemViewBinder extends BaseViewBinder<ImageItemViewBinder.Imag
                     });
                     return Unit.INSTANCE;
                 }
-            }, null);
+            }, new Function0<Unit>() {
+                @Override
+                public Unit invoke() {
+                    // A failed download frees its URL, so a later bind tries again.
+                    mTask.remove(model.getUrl());
+                    return Unit.INSTANCE;
+                }
+            });
         }
     }
 

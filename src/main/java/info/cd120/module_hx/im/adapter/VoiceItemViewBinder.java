@@ -26,6 +26,7 @@ import info.cd120.module_hx.im.view.CCPAnimImageView;
 import java.io.File;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -98,6 +99,9 @@ public class VoiceItemViewBinder extends BaseViewBinder<VoiceItemViewBinder.Voic
 
 
     private void resumeVoice(VoiceItem voiceItem, HytMessage model) {
+        // A recycled row drops the previous message's length and tap until this one's file is in.
+        voiceItem.mVoiceLength.setVisibility(View.GONE);
+        voiceItem.mChatVoice.setOnClickListener(null);
         if (mHandler == null) {
             mHandler = new Handler(Looper.getMainLooper());
         }
@@ -143,7 +147,14 @@ public class VoiceItemViewBinder extends BaseViewBinder<VoiceItemViewBinder.Voic
                     });
                     return Unit.INSTANCE;
                 }
-            }, null);
+            }, new Function0<Unit>() {
+                @Override
+                public Unit invoke() {
+                    // A failed download frees its URL, so a later bind tries again.
+                    mTask.remove(model.getUrl());
+                    return Unit.INSTANCE;
+                }
+            });
         }
     }
 

@@ -222,13 +222,20 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
     }
 
     /**
-     * Returns whole seconds, rounded: 1499 ms gives 1 and 1500 ms gives 2. Anything under 500 ms
-     * gives 0.
+     * Returns whole seconds, rounded: 1499 ms gives 1 and 1500 ms gives 2. Anything under 500 ms,
+     * or no duration at all, gives 0.
      */
     public synchronized static int getVoiceDuration(String path) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(path);
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (Exception e) {
+
+        }
+        // A file with no readable duration, e.g. one still being written, counts as under 500 ms.
+        if (durationStr == null) return 0;
         double v = Double.parseDouble(durationStr);
         //录音时间小于0.5秒为无效
         return v < 500 ? 0 : (int) Math.round(v / 1000);
@@ -259,6 +266,8 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
         // stopRecord nulls the recorder, so every recording gets a fresh recorder, handler and
         // timer thread. A HandlerThread can only be started once.
         if (mRecorder == null) {
+            // A dismiss still pending from the last warning would hide this recording's popup.
+            if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
             mRecorder = new MediaRecorder();
             mHandler = new Handler();
             mTimerThread = new HandlerThread("RecordTimer");
@@ -275,10 +284,13 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
             mRecorder.prepare();
             mRecorder.start();
         } catch (Exception e) {
-            // If setup fails, the recorder is dropped and the popup hidden; the timer below still
-            // starts.
+            // If setup fails, the recorder is released and dropped and the popup hidden; no timer
+            // starts, as stopRecord would not stop it.
+            mRecorder.release();
             mRecorder = null;
             mPopupWindow.dismiss();
+            mTimeOut = false;
+            return;
         }
         mTimerThread.start();
         mTimerHandler = new Handler(mTimerThread.getLooper(), this);

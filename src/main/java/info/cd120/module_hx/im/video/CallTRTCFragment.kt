@@ -84,11 +84,15 @@ class CallTRTCFragment : HXBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The listener is detached before the shared instance is destroyed, so later SDK callbacks
-        // cannot reach this fragment.
+        // A call still open is left here. The listener is detached before the shared instance is
+        // destroyed, so later SDK callbacks cannot reach this fragment; onExitRoom won't come, so
+        // the shared call state is reset here.
+        trtcCloud?.exitRoom()
         trtcCloud?.setListener(null)
         trtcCloud = null
         TRTCCloud.destroySharedInstance()
+        CallMgr.isVideoing = false
+        CallMgr.callListener = null
     }
 
     private val mHangClickListener = View.OnClickListener {
@@ -164,6 +168,8 @@ class CallTRTCFragment : HXBaseFragment() {
 
     inner class TRTCCloudListenerImpl : TRTCCloudListener() {
         override fun onEnterRoom(result: Long) {
+            // A negative result is the SDK's error code: no room was entered, so the fragment goes.
+            if (result < 0) return finishFragment()
             // Marks the call active and opens the calling screen. A refusal closes that screen and
             // leaves the room.
             CallMgr.isVideoing = true

@@ -241,7 +241,7 @@ public class PullRecyclerView extends LinearLayout implements NestedScrollingPar
             // 向上滑动
             mCurrent += dy;
             if (mCurrent > 0) {
-                consumed[1] = mCurrent;
+                consumed[1] = dy - mCurrent;
                 mCurrent = 0;
             } else {
                 consumed[1] = dy;
@@ -252,7 +252,7 @@ public class PullRecyclerView extends LinearLayout implements NestedScrollingPar
             // 向下滑动
             mCurrent += dy;
             if (mCurrent < 0) {
-                consumed[1] = mCurrent;
+                consumed[1] = dy - mCurrent;
                 mCurrent = 0;
             } else {
                 consumed[1] = dy;
