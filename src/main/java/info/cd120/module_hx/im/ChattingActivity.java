@@ -118,10 +118,10 @@ public class ChattingActivity extends HXBaseActivity implements ChatView, BaseVi
     /**
      * May be called again. The message handler and list state are rebuilt each time.
      */
-    protected void initChat(ChatProps props, HytData data, ChatType type, List<String> subId, PullRecyclerView pullRecyclerView,ImagePreviewView preview, ChattingFooter footer) {
+    protected void initChat(ChatProps props, HytData data, ChatType type, List<String> subIds, PullRecyclerView pullRecyclerView,ImagePreviewView preview, ChattingFooter footer) {
         mProps=props;
         mData=data;
-        mSubIds=subId;
+        mSubIds=subIds;
         mList=pullRecyclerView;
         mPreview=preview;
         mFooter=footer;
@@ -382,11 +382,11 @@ public class ChattingActivity extends HXBaseActivity implements ChatView, BaseVi
                         // Voice files keep the url's last path segment; for example ".../v/a.amr"
                         // gives "a.amr". When the url has no slash or ends with one, a name is
                         // built from the md5 of the current time.
-                        String md5= Md5.md5(System.currentTimeMillis()+"")+".amr";
+                        String voiceName= Md5.md5(System.currentTimeMillis()+"")+".amr";
                         int index=url.lastIndexOf("/");
                         if(index!=-1&&index!=url.length()-1)
-                            md5=url.substring(index+1);
-                        fileName=dir+File.separator+md5;
+                            voiceName=url.substring(index+1);
+                        fileName=dir+File.separator+voiceName;
                     }else{
                         fileName=LocalFileUtils.getImageFileDir(getMThis())+ File.separator+Md5.md5(message.getId())+".png";
                     }

@@ -75,7 +75,7 @@ object IMManager : TIMUserStatusListener {
         TIMManager.getInstance().login(userId, sig, object : TIMCallBack {
             override fun onSuccess() {
                 // Stored in seconds, not milliseconds.
-                HXSPUtils.putLong(HXManger.context,"time_stamp",System.currentTimeMillis()/1000)
+                HXSPUtils.putLong(HXManger.context,HXSPUtils.KEY_TIME_STAMP,System.currentTimeMillis()/1000)
                 // Syncs from the newest received message time, or from 0 when nothing is stored,
                 // which requests the full history.
                 IMApiService.get().syncIMMsg(SyncOfflineMsgReq(userId, HytDatabase.getMessageDao().findLatestReceivedMsgDate(userId)?.time

@@ -49,7 +49,7 @@ class MsgHandler(
   init {
     // Registers on construction, so every handler created starts receiving onNewMessage calls;
     // onNewMessage passes on only messages whose subId matches this chat's appointmentId.
-    TXMsgListener.addListener(this@MsgHandler)
+    TXMsgListener.addListener(this)
   }
 
   private val timConversation by lazy {
@@ -98,7 +98,7 @@ class MsgHandler(
     Single.create<HytMessage> {
       // A non-text message with no attacheUrl has to be uploaded first, so the custom element
       // built below carries the URL.
-      if (type != HytMessageType.TEXT && (data.attacheUrl == null || data.attacheUrl?.isEmpty()!!)) {
+      if (type != HytMessageType.TEXT && data.attacheUrl.isNullOrEmpty()) {
         val url = FileHttpWorker.syncPut(PutInfo(message.path!!, IMManager.userId))
         if (url.isNotEmpty()) {
           data.attacheUrl = url
@@ -239,8 +239,7 @@ class MsgHandler(
     // 1,700,000,000,000.
     message.date = Date(msg.timestamp() * 1000)
 
-    val conversionId = checkConversation()
-    message.conversionId = conversionId
+    message.conversionId = checkConversation()
 
     return message
   }

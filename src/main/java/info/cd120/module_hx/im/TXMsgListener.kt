@@ -10,7 +10,6 @@ import com.tencent.imsdk.ext.message.TIMConversationExt
 import com.kangxin.common.byh.event.HXIMMsgEvent
 import info.cd120.module_hx.api.ApiService
 import info.cd120.module_hx.data.QueryInformStatusReq
-import info.cd120.module_hx.data.QueryInformStatusRes
 import info.cd120.module_hx.im.business.MessageListener
 import info.cd120.module_hx.im.db.HytDatabase
 import info.cd120.module_hx.im.db.HytDirectionType
@@ -54,8 +53,8 @@ object TXMsgListener : TIMMessageListener {
     /**
      * true 不交给其它通知处理
      */
-    override fun onNewMessages(p0: MutableList<TIMMessage>?): Boolean {
-        p0?.forEach { msg ->
+    override fun onNewMessages(msgs: MutableList<TIMMessage>?): Boolean {
+        msgs?.forEach { msg ->
             val timConversation = msg.conversation
             // Each message is marked read before parsing, even if parse later drops it.
             TIMConversationExt(timConversation).setReadMessage(msg, EmptyTIMCallBack())
@@ -173,9 +172,9 @@ object TXMsgListener : TIMMessageListener {
             val conversationDao = HytDatabase.get().conversationDao()
             // A result of 0 is treated as "no conversation yet", and the insert result becomes the
             // id.
-            var value = conversationDao.getId(hytConversation.identifier, hytConversation.peer)
-            if (value == 0L) value = conversationDao.insert(hytConversation)
-            message.conversionId = value.toInt()
+            var conversationId = conversationDao.getId(hytConversation.identifier, hytConversation.peer)
+            if (conversationId == 0L) conversationId = conversationDao.insert(hytConversation)
+            message.conversionId = conversationId.toInt()
             val msgDao = HytDatabase.get().messageDao()
             if (message.messageType == HytMessageType.SOUND || message.messageType == HytMessageType.PICTURE) {
                 val url = message.url!!
@@ -207,19 +206,19 @@ object TXMsgListener : TIMMessageListener {
             } else {
                 emitter.onSuccess(msgDao.insert(message))
             }
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { it: Long ->
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { rowId: Long ->
             // A result of -1 from insert is treated as not stored, so no event or notification
             // follows.
-            if (it == -1L) return@subscribe
+            if (rowId == -1L) return@subscribe
             EventBus.getDefault().post(HXIMMsgEvent())
             // Listeners run on the main thread, in registration order.
             mListeners.forEach { listener -> listener.onNewMessage(message) }
             // 发送通知 (keyed by the IM conversation's peer, as the chat records it in currentPeer)
             if (HytMessageType.notSys(message.messageType!!) && IMManager.currentPeer != peer) {
                 ApiService.get().queryInformStatus(QueryInformStatusReq(message.subId)).subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe({ t1 ->
-                        if (t1.code == "1") {
-                            val data = t1.data as QueryInformStatusRes
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe({ res ->
+                        if (res.code == "1") {
+                            val data = res.data
                             if (data.isHasPermission)
                                 NotificationMgr.doOnNotify(peer, message.data!!, message)
                         }

@@ -61,11 +61,10 @@ object MsgParser {
 
     object SystemMapper : MsgMapper {
         override fun map(msg: HytMessage): ListItem {
-            val sys = SystemProps().apply {
+            return SystemProps().apply {
                 content = msg.body
                 time = msg.date?.time ?: 0
             }
-            return sys
         }
     }
 
@@ -74,26 +73,24 @@ object MsgParser {
          * The body is not read; only the date and subId are used.
          */
         override fun map(msg: HytMessage): ListItem {
-            val sys = SystemProps2().apply {
+            return SystemProps2().apply {
                 content = "医嘱"
                 time = msg.date?.time ?: 0
                 admId = msg.subId
                 // Type 0, 1 and 2 tell the advice, book and prescription items apart.
                 type = 0
             }
-            return sys
         }
     }
 
     object BookMapper : MsgMapper {
         override fun map(msg: HytMessage): ListItem {
-            val sys = SystemProps2().apply {
+            return SystemProps2().apply {
                 content = "入院证"
                 time = msg.date?.time ?: 0
                 admId = msg.subId
                 type = 1
             }
-            return sys
         }
     }
 
@@ -102,14 +99,13 @@ object MsgParser {
             // Parses the same way as CaseMapper, so the same exceptions apply.
             val obj = JSONTokener(msg.body).nextValue() as JSONObject
             val mosDrugId = obj.optString("mosDrugId")
-            val sys = SystemProps2().apply {
+            return SystemProps2().apply {
                 content = "电子处方"
                 time = msg.date?.time ?: 0
                 admId = msg.subId
                 type = 2
                 this.mosDrugId = mosDrugId
             }
-            return sys
         }
     }
 

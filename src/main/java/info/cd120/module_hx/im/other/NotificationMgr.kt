@@ -35,8 +35,8 @@ object NotificationMgr {
         val context = HXManger.context
         // A peer never notified since the process started has no id, so nothing is cancelled.
         ID_MAP[peer]?.let {
-            val from = NotificationManagerCompat.from(context)
-            from.cancel(it)
+            val notificationManager = NotificationManagerCompat.from(context)
+            notificationManager.cancel(it)
         }
     }
 

@@ -35,7 +35,7 @@ public class SyncMsgParser {
         HytMessage msg = new HytMessage(bean.getMsgId());
         String sender = bean.getSender();
         String groupId = bean.getGroupId();
-        boolean isGroup = TextUtils.isEmpty(groupId) ? false : true;
+        boolean isGroup = !TextUtils.isEmpty(groupId);
         String loginUser = IMManager.INSTANCE.getUserId();
 
         msg.setSender(sender);

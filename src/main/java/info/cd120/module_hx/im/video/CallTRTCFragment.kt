@@ -109,13 +109,13 @@ class CallTRTCFragment : HXBaseFragment() {
             return fg
         }
 
-        fun start(ft: FragmentManager, props: CallMsg, @IdRes containerId: Int): CallTRTCFragment {
+        fun start(fm: FragmentManager, props: CallMsg, @IdRes containerId: Int): CallTRTCFragment {
 
             val trtcFragment = newInstance(props)
 
             // The commit may run after state is saved. The fragment can then be dropped on restore
             // rather than throwing.
-            ft.beginTransaction().add(containerId, trtcFragment).commitAllowingStateLoss()
+            fm.beginTransaction().add(containerId, trtcFragment).commitAllowingStateLoss()
 
             return trtcFragment
         }
@@ -151,7 +151,7 @@ class CallTRTCFragment : HXBaseFragment() {
     }
 
     private fun finishFragment() {
-        fragmentManager?.beginTransaction()?.remove(this@CallTRTCFragment)?.commitAllowingStateLoss()
+        fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -202,7 +202,7 @@ class CallTRTCFragment : HXBaseFragment() {
                 setUserId(IMManager.userId)
             }
             trtcCloud?.setLocalViewFillMode(TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL)
-            trtcCloud?.startLocalPreview(true, requireView().findViewById<TXCloudVideoView>((R.id.local)))
+            trtcCloud?.startLocalPreview(true, requireView().findViewById<TXCloudVideoView>(R.id.local))
             trtcCloud?.startLocalAudio()
 
             requireView().findViewById<TXCloudVideoView>(R.id.remote).apply {
