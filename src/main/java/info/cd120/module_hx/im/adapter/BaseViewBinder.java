@@ -53,7 +53,7 @@ public abstract class BaseViewBinder<T extends ItemHolder> extends ItemViewBinde
             holder = new ListViewHolder(inflater.inflate(R.layout.hx_base_chatting_receive, parent, false));
         }
         // The subclass view goes into the content frame. onBindViewHolder later casts
-        // holder.getT() back to T, so onCreateItem must return a T.
+        // holder.getItemHolder() back to T, so onCreateItem must return a T.
         holder.addContent(onCreateItem(inflater, holder.getContent()));
         return holder;
     }
@@ -61,7 +61,7 @@ public abstract class BaseViewBinder<T extends ItemHolder> extends ItemViewBinde
     @Override
     protected void onBindViewHolder(@NonNull ListViewHolder holder, @NonNull HytMessage item) {
         int position = getPosition(holder);
-        T t = (T) holder.getT();
+        T t = (T) holder.getItemHolder();
         onBindItem(holder, t, item);
 
         // Holders are reused, so the time starts hidden on every bind. Otherwise a recycled row
@@ -73,10 +73,10 @@ public abstract class BaseViewBinder<T extends ItemHolder> extends ItemViewBinde
             holder.getTime().setText(DateUtils.getDefDateString(item.getDate().getTime()).trim());
         } else {
             // show the time only when at least three minutes passed since the previous item
-            ListItem o = (ListItem) getAdapter().getItems().get(position - 1);
+            ListItem previous = (ListItem) getAdapter().getItems().get(position - 1);
             // The limit is 180000 ms: a gap of 179999 ms keeps the time hidden. Every adapter item
             // is read as a ListItem here, so the list must hold only ListItem values.
-            if (item.getDate().getTime() - o.timeForOrder() >= 3 * 60 * 1000) {
+            if (item.getDate().getTime() - previous.timeForOrder() >= 3 * 60 * 1000) {
                 holder.getTime().setVisibility(View.VISIBLE);
                 holder.getTime().setText(DateUtils.getDefDateString(item.getDate().getTime()).trim());
             }

@@ -28,12 +28,12 @@ public class CaseViewBinder extends ItemViewBinder<MedicalRecord, CaseViewBinder
 
         public CaseHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            status = (TextView) itemView.findViewById(R.id.status);
-            tags = (TextView) itemView.findViewById(R.id.tags);
-            desc = (TextView) itemView.findViewById(R.id.desc);
-            help = (TextView) itemView.findViewById(R.id.help);
-            time = (TextView) itemView.findViewById(R.id.time);
+            title = itemView.findViewById(R.id.title);
+            status = itemView.findViewById(R.id.status);
+            tags = itemView.findViewById(R.id.tags);
+            desc = itemView.findViewById(R.id.desc);
+            help = itemView.findViewById(R.id.help);
+            time = itemView.findViewById(R.id.time);
         }
     }
 

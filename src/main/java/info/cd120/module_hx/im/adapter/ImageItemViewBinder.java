@@ -135,10 +135,10 @@ public class ImageItemViewBinder extends BaseViewBinder<ImageItemViewBinder.Imag
         if (mTask == null) {
             mTask = new ArrayMap<>();
         }
-        HytMessage m = mTask.get(model.getUrl());
+        HytMessage pending = mTask.get(model.getUrl());
         // Null means no download is pending for this URL. If one exists, this bind waits for it
         // instead of starting another.
-        if (m == null) {
+        if (pending == null) {
             mTask.put(model.getUrl(), model);
             // The name is an MD5 of the message id, so each message gets its own file rather than
             // one derived from the URL.
@@ -148,14 +148,14 @@ public class ImageItemViewBinder extends BaseViewBinder<ImageItemViewBinder.Imag
                     fileName, 3);
             FileHttpWorker.INSTANCE.get(info, new Function1<String, Unit>() {
                 @Override
-                public Unit invoke(String s) {
+                public Unit invoke(String path) {
                     // The path is saved to the message and an image info row is inserted, so later
                     // binds take the showImage branch.
-                    model.setPath(s);
+                    model.setPath(path);
                     HytMessageDao messageDao = HytDatabase.Companion.getMessageDao();
                     messageDao.update(model);
 
-                    HytImageInfo imageInfo = HytImageInfoDao.Companion.getImageInfo(s, model.getId());
+                    HytImageInfo imageInfo = HytImageInfoDao.Companion.getImageInfo(path, model.getId());
                     HytImageInfoDao imageInfoDao = HytDatabase.Companion.getImageInfoDao();
                     imageInfoDao.insert(imageInfo);
 
@@ -210,7 +210,7 @@ public class ImageItemViewBinder extends BaseViewBinder<ImageItemViewBinder.Imag
     }
 
     public interface PreViewListener {
-        void onPreview(List<String> msgs, int index);
+        void onPreview(List<String> paths, int index);
     }
 
 }

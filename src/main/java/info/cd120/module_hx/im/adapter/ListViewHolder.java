@@ -37,15 +37,15 @@ public class ListViewHolder extends RecyclerView.ViewHolder{
         mSendStatus = v.findViewById(R.id.send_status);
     }
 
-    public ItemHolder getT() {
+    public ItemHolder getItemHolder() {
         return itemHolder;
     }
 
     /**
      * Each call adds a child to the content frame, so this runs once per holder.
      */
-    public void addContent(ItemHolder t) {
-        this.itemHolder = t;
+    public void addContent(ItemHolder itemHolder) {
+        this.itemHolder = itemHolder;
         mContent.addView(itemHolder.getView());
     }
 

@@ -32,7 +32,7 @@ class SystemItemViewBinder :
     }
 
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var content: TextView = itemView.findViewById<View>(R.id.system_tip) as TextView
-        var time: TextView = itemView.findViewById<View>(R.id.time) as TextView
+        var content: TextView = itemView.findViewById<TextView>(R.id.system_tip)
+        var time: TextView = itemView.findViewById<TextView>(R.id.time)
     }
 }

@@ -59,8 +59,8 @@ class SystemItemViewBinder2 :
     }
 
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var title: TextView = itemView.findViewById<View>(R.id.title) as TextView
-        var btn: TextView = itemView.findViewById<View>(R.id.btn) as TextView
-        var time: TextView = itemView.findViewById<View>(R.id.time) as TextView
+        var title: TextView = itemView.findViewById<TextView>(R.id.title)
+        var btn: TextView = itemView.findViewById<TextView>(R.id.btn)
+        var time: TextView = itemView.findViewById<TextView>(R.id.time)
     }
 }

@@ -78,11 +78,11 @@ public class VoiceItemViewBinder extends BaseViewBinder<VoiceItemViewBinder.Voic
         int currentPosition = instance.getCurrentPosition();
         // A row is identified by its item's index in the adapter list, which is compared with the
         // player's stored position.
-        int i = getAdapter().getItems().indexOf(item);
+        int position = getAdapter().getItems().indexOf(item);
 
         // Rows other than the playing one stop their animation, since a reused holder may still be
         // animating for another row.
-        if (currentPosition != i) {
+        if (currentPosition != position) {
             voiceItem.mChatVoice.stopVoiceAnimation();
         } else if (instance.isPlaying()) {
             voiceItem.mChatVoice.startVoiceAnimation();
@@ -108,8 +108,8 @@ public class VoiceItemViewBinder extends BaseViewBinder<VoiceItemViewBinder.Voic
         if (mTask == null) {
             mTask = new ArrayMap<>();
         }
-        HytMessage m = mTask.get(model.getUrl());
-        if (m == null) {
+        HytMessage pending = mTask.get(model.getUrl());
+        if (pending == null) {
             mTask.put(model.getUrl(), model);
             // The name defaults to an MD5 of the current time. A URL like "h/v/abc.amr" uses
             // abc.amr instead; a URL with no "/" or ending in "/" keeps the hashed name.
@@ -128,8 +128,8 @@ public class VoiceItemViewBinder extends BaseViewBinder<VoiceItemViewBinder.Voic
 
             FileHttpWorker.INSTANCE.get(info, new Function1<String, Unit>() {
                 @Override
-                public Unit invoke(String s) {
-                    model.setPath(s);
+                public Unit invoke(String path) {
+                    model.setPath(path);
                     HytMessageDao messageDao = HytDatabase.Companion.getMessageDao();
                     messageDao.update(model);
                     mHandler.post(new Runnable() {
@@ -142,7 +142,7 @@ public class VoiceItemViewBinder extends BaseViewBinder<VoiceItemViewBinder.Voic
                             // The view may have been recycled for another message; it is drawn
                             // only if its tag still matches this URL.
                             if (!tag.equals(model.getUrl())) return;
-                            showVoice(voiceItem, model, s);
+                            showVoice(voiceItem, model, path);
                         }
                     });
                     return Unit.INSTANCE;
@@ -158,16 +158,16 @@ public class VoiceItemViewBinder extends BaseViewBinder<VoiceItemViewBinder.Voic
         }
     }
 
-    private void showVoice(VoiceItem item, HytMessage model, String path) {
+    private void showVoice(VoiceItem voiceItem, HytMessage model, String path) {
         int second = model.getDuration();
-        item.mVoiceLength.setVisibility(View.VISIBLE);
+        voiceItem.mVoiceLength.setVisibility(View.VISIBLE);
         // Duration in seconds followed by a double quote, for example 12".
-        item.mVoiceLength.setText(second + "\"");
-        item.mChatVoice.setWidth(UiUtil.INSTANCE.dpToPx(getTimeWidth(second)));
-        item.mChatVoice.setOnClickListener(new View.OnClickListener() {
+        voiceItem.mVoiceLength.setText(second + "\"");
+        voiceItem.mChatVoice.setWidth(UiUtil.INSTANCE.dpToPx(getTimeWidth(second)));
+        voiceItem.mChatVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playVoice(item, model);
+                playVoice(voiceItem, model);
             }
         });
     }
@@ -180,12 +180,12 @@ public class VoiceItemViewBinder extends BaseViewBinder<VoiceItemViewBinder.Voic
         if (instance.isPlaying()) {
             instance.stop();
         }
-        int i = getAdapter().getItems().indexOf(item);
+        int position = getAdapter().getItems().indexOf(item);
         // Tapping the row marked as playing clears the position and redraws it without starting
         // playback.
-        if (previous == i) {
+        if (previous == position) {
             instance.setCurrentPosition(-1);
-            getAdapter().notifyItemChanged(i);
+            getAdapter().notifyItemChanged(position);
             return;
         }
         //播放完毕回调
@@ -195,21 +195,21 @@ public class VoiceItemViewBinder extends BaseViewBinder<VoiceItemViewBinder.Voic
                 // The listener captures this row's index; resetting to -1 makes the row redraw
                 // without animation.
                 instance.setCurrentPosition(-1);
-                getAdapter().notifyItemChanged(i);
+                getAdapter().notifyItemChanged(position);
             }
         });
         //播放音频
         String path = item.getPath();
         instance.playVoice(path,false);
         voiceItem.mChatVoice.startVoiceAnimation();
-        instance.setCurrentPosition(i);
+        instance.setCurrentPosition(position);
         //更新其他item的状态(停止播放状态)
         if (previous != -1) {
             // The row that was playing is redrawn so its animation stops.
             getAdapter().notifyItemChanged(previous);
         }
         //更新当前item的状态(播放状态)
-        getAdapter().notifyItemChanged(i);
+        getAdapter().notifyItemChanged(position);
     }
 
     /**

@@ -106,10 +106,10 @@ public class ChattingFooter extends LinearLayout implements View.OnClickListener
 
         mInput.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // When the input gains focus the function panel is always closed. Losing focus
                 // does nothing.
-                if (b) {
+                if (hasFocus) {
                     mPager.show(false);
                 }
             }
@@ -253,10 +253,10 @@ public class ChattingFooter extends LinearLayout implements View.OnClickListener
      * image entry is created with FUNC_IMG.
      */
     public interface EventListener {
-        void onText(String t);
+        void onText(String text);
 
         void onAudio(String path);
 
-        void onFuncItemClick(String path);
+        void onFuncItemClick(String tag);
     }
 }

@@ -105,8 +105,8 @@ class FuncPanel : ViewGroup, View.OnClickListener {
             }
         }
         var rowIndex = 0
-        visibleChild.forEachIndexed { index, it ->
-            val childView = getChildAt(it)
+        visibleChild.forEachIndexed { index, childIndex ->
+            val childView = getChildAt(childIndex)
             val left = (index % 4) * childView.measuredWidth + ((index % 4) + 1) * mHorizontalPadding
             val right: Int = left + childView.measuredWidth
             val top = rowIndex * childView.measuredHeight + (rowIndex + 1) * mVerticalPadding

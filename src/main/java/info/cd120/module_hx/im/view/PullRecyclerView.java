@@ -107,11 +107,11 @@ public class PullRecyclerView extends LinearLayout implements NestedScrollingPar
     }
 
     private void buildDefaultHeader() {
-        ProgressBar defautHeader = new ProgressBar(getContext());
-        defautHeader.setPadding(0, (int) (mHeaderHeight * 0.2f), 0, (int) (mHeaderHeight * 0.2f));
+        ProgressBar defaultHeader = new ProgressBar(getContext());
+        defaultHeader.setPadding(0, (int) (mHeaderHeight * 0.2f), 0, (int) (mHeaderHeight * 0.2f));
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, mHeaderHeight);
         params.topMargin = -mHeaderHeight;
-        addView(defautHeader, params);
+        addView(defaultHeader, params);
     }
 
     private void init() {
@@ -312,16 +312,16 @@ public class PullRecyclerView extends LinearLayout implements NestedScrollingPar
         return helper.getNestedScrollAxes();
     }
 
-    public void smoothScrollToPosition(int i) {
-        myRecyclerView.smoothScrollToPosition(i);
+    public void smoothScrollToPosition(int position) {
+        myRecyclerView.smoothScrollToPosition(position);
     }
 
     public void listScrollBy(int y) {
         myRecyclerView.scrollBy(0, y);
     }
 
-    public void scrollToPosition(int i) {
-        myRecyclerView.scrollToPosition(i);
+    public void scrollToPosition(int position) {
+        myRecyclerView.scrollToPosition(position);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class PullRecyclerView extends LinearLayout implements NestedScrollingPar
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 int[] ins = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
                 ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(ins);
-                first = findMix(ins);
+                first = findMin(ins);
             } else {
                 first = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             }
@@ -421,10 +421,10 @@ public class PullRecyclerView extends LinearLayout implements NestedScrollingPar
         /**
          * Returns the smallest value; datas must be non-empty.
          */
-        private int findMix(int[] datas) {
-            int max = datas[0];
-            for (int n : datas) if (n < max) max = n;
-            return max;
+        private int findMin(int[] datas) {
+            int min = datas[0];
+            for (int n : datas) if (n < min) min = n;
+            return min;
         }
 
         private int findMax(int[] datas) {

@@ -48,17 +48,17 @@ public class RecordPopupWindow extends PopupWindow {
      */
     public RecordPopupWindow(View contentView, int width, int height) {
         super(contentView, width, height, false);
-        mVoiceHintAnim = (ImageView)getContentView().findViewById(R.id.voice_rcd_hint_anim);
+        mVoiceHintAnim = getContentView().findViewById(R.id.voice_rcd_hint_anim);
         mVoiceHintAnimArea = getContentView().findViewById(R.id.voice_rcd_hint_anim_area);
         mVoiceRcdHitCancelView = getContentView().findViewById(R.id.voice_rcd_hint_cancel_area);
-        mVoiceHintCancelText = (TextView) getContentView().findViewById(R.id.voice_rcd_hint_cancel_text);
-        mVoiceHintCancelIcon = (ImageView) getContentView().findViewById(R.id.voice_rcd_hint_cancel_icon);
+        mVoiceHintCancelText = getContentView().findViewById(R.id.voice_rcd_hint_cancel_text);
+        mVoiceHintCancelIcon = getContentView().findViewById(R.id.voice_rcd_hint_cancel_icon);
         mVoiceHintLoading = getContentView().findViewById(R.id.voice_rcd_hint_loading);
         mVoiceHintTooshort = getContentView().findViewById(R.id.voice_rcd_hint_tooshort);
-        mVoiceNormalWording = (TextView) getContentView().findViewById(R.id.voice_rcd_normal_wording);
-        mWarning = (TextView) getContentView().findViewById(R.id.warning);
+        mVoiceNormalWording = getContentView().findViewById(R.id.voice_rcd_normal_wording);
+        mWarning = getContentView().findViewById(R.id.warning);
         mTickRoot = getContentView().findViewById(R.id.tick_root);
-        mTicker = (TextView) getContentView().findViewById(R.id.ticker);
+        mTicker = getContentView().findViewById(R.id.ticker);
     }
 
     // Steps the amplitude icon one level at a time toward the target level
@@ -96,15 +96,15 @@ public class RecordPopupWindow extends PopupWindow {
             mRunning = true;
         }
     }
-    public void updateTick(int i){
-        mTicker.setText(String.valueOf(i));
+    public void updateTick(int tick){
+        mTicker.setText(String.valueOf(tick));
     }
 
-    public void switchStatus(int s) {
+    public void switchStatus(int status) {
         // Once the countdown panel is shown, RECORDING updates are dropped and the status is not
         // stored, so the countdown stays visible.
-        if (mCurrentStatus == ON_TICK && s == RECORDING)return;
-        switch (s) {
+        if (mCurrentStatus == ON_TICK && status == RECORDING)return;
+        switch (status) {
             // IDLE and RECORDING share the same layout.
             case IDLE:
             case RECORDING:
@@ -159,7 +159,7 @@ public class RecordPopupWindow extends PopupWindow {
                 break;
         }
         // Unrecognized values change no views but are still stored as the current status.
-        mCurrentStatus = s;
+        mCurrentStatus = status;
     }
 
     public int getStatus(){
