@@ -100,10 +100,10 @@ object DbWorker {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(BiConsumer { t1, t2 ->
-                // t1 is null when the query failed
-                if (t1 != null) success?.invoke(t1)
-                t2?.let {
+            .subscribe(BiConsumer { id, throwable ->
+                // id is null when the query failed
+                if (id != null) success?.invoke(id)
+                throwable?.let {
                     error?.invoke(it)
                 }
             })

@@ -41,8 +41,8 @@ public class ChatUtil {
             if (midTime == newTime) {
                 return mid + 1;
             } else if (midTime < newTime) {
-                long compare = ((ListItem) list.get(mid + 1)).timeForOrder();
-                if (compare >= newTime) {
+                long nextTime = ((ListItem) list.get(mid + 1)).timeForOrder();
+                if (nextTime >= newTime) {
                     return mid + 1;
                 }
 
@@ -50,8 +50,8 @@ public class ChatUtil {
                 l = mid + 1;
 
             } else {
-                long compare = ((ListItem) list.get(mid - 1)).timeForOrder();
-                if (compare <= newTime) {
+                long prevTime = ((ListItem) list.get(mid - 1)).timeForOrder();
+                if (prevTime <= newTime) {
                     return mid;
                 }
 

@@ -18,7 +18,7 @@ public class ImagePicker {
      * One picker per FragmentManager. The static map holds each manager until release(fm) is
      * called.
      */
-    private static ArrayMap<FragmentManager, ImagePicker> spickers = new ArrayMap<>();
+    private static ArrayMap<FragmentManager, ImagePicker> sPickers = new ArrayMap<>();
     private static final String FG_TAG = "image_pick_tag";
 
     /**
@@ -30,16 +30,16 @@ public class ImagePicker {
             throw new IllegalArgumentException("context must be AppCompatActivity");
         }
         FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
-        ImagePicker imagePicker = spickers.get(fm);
+        ImagePicker imagePicker = sPickers.get(fm);
         if (imagePicker == null) {
             imagePicker = new ImagePicker(fm);
-            spickers.put(fm, imagePicker);
+            sPickers.put(fm, imagePicker);
         }
         return imagePicker;
     }
 
     public static void release(FragmentManager fm) {
-        spickers.remove(fm);
+        sPickers.remove(fm);
     }
 
     private ImagePicker(FragmentManager fm) {

@@ -49,7 +49,7 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
     private View mAnchor;
     private Context mContext;
     // 监控手指活动
-    private float mDy;
+    private float mDownY;
     private RxPermissions2 rxPermissions;
     private boolean isRequesting;
     private Handler mTimerHandler;
@@ -73,8 +73,8 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public static RecordAudioUtils with(Context context, View v) {
-        return new RecordAudioUtils(context, v);
+    public static RecordAudioUtils with(Context context, View anchor) {
+        return new RecordAudioUtils(context, anchor);
     }
 
     public void show() {
@@ -117,13 +117,13 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
                     case MotionEvent.ACTION_DOWN:
                         MediaPlayUtils.checkStatus();
                         // The start Y is kept so MOVE can measure the upward slide.
-                        mDy = event.getRawY();
-                        mPopupWindow.switchStatus(1);
+                        mDownY = event.getRawY();
+                        mPopupWindow.switchStatus(RecordPopupWindow.PREPARE);
                         readyOperation();
 
                         initMediaRecorder();
 
-                        mPopupWindow.switchStatus(2);
+                        mPopupWindow.switchStatus(RecordPopupWindow.RECORDING);
                         mPopupWindow.showAtLocation(mAnchor, Gravity.CENTER, 0, 0);
                         break;
                     case MotionEvent.ACTION_UP:
@@ -137,16 +137,16 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
                         if (mFile.exists() && mFile.length() > 0) {
                             // Status 3 means the finger slid up to cancel, so the recording is
                             // discarded.
-                            if (mPopupWindow.getStatus() == 3) {
+                            if (mPopupWindow.getStatus() == RecordPopupWindow.CANCEL) {
                                 mFile.delete();
                                 mPopupWindow.dismiss();
                             } else {
-                                int mill = getVoiceDuration(mFile.getAbsolutePath());
+                                int seconds = getVoiceDuration(mFile.getAbsolutePath());
                                 // Recordings under 500 ms come back as 0; they are deleted and
                                 // status 4 is shown briefly.
-                                if (mill == 0) {
+                                if (seconds == 0) {
                                     mFile.delete();
-                                    warning(4);
+                                    warning(RecordPopupWindow.TOO_SHORT);
                                 } else {
                                     complete();
                                     mPopupWindow.dismiss();
@@ -155,7 +155,7 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
 
                         } else {
                             mFile.delete();
-                            warning(4);
+                            warning(RecordPopupWindow.TOO_SHORT);
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -164,10 +164,10 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
                         float y = event.getRawY();
                         // Sliding more than 20dp above the press point selects status 3. Moving
                         // back restores status 2.
-                        if (mDy - y > UiUtil.INSTANCE.dpToPx(20)) {
-                            mPopupWindow.switchStatus(3);
+                        if (mDownY - y > UiUtil.INSTANCE.dpToPx(20)) {
+                            mPopupWindow.switchStatus(RecordPopupWindow.CANCEL);
                         } else {
-                            mPopupWindow.switchStatus(2);
+                            mPopupWindow.switchStatus(RecordPopupWindow.RECORDING);
                         }
                         break;
                 }
@@ -236,9 +236,9 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
         }
         // A file with no readable duration, e.g. one still being written, counts as under 500 ms.
         if (durationStr == null) return 0;
-        double v = Double.parseDouble(durationStr);
+        double millis = Double.parseDouble(durationStr);
         //录音时间小于0.5秒为无效
-        return v < 500 ? 0 : (int) Math.round(v / 1000);
+        return millis < 500 ? 0 : (int) Math.round(millis / 1000);
     }
 
     private void complete() {
@@ -345,7 +345,7 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
      * Start cue: tone 24 for 200 ms plus a 50 ms vibration.
      */
     private void readyOperation() {
-        playTone(24, TONE_LENGTH_MS);
+        playTone(ToneGenerator.TONE_PROP_BEEP, TONE_LENGTH_MS);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -365,9 +365,9 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
     }
 
     public synchronized void vibrate(long milliseconds) {
-        Vibrator mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
-        if (mVibrator != null) {
-            mVibrator.vibrate(milliseconds);
+        Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(milliseconds);
         }
     }
 
@@ -378,15 +378,15 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
     }
 
     private void initToneGenerator() {
-        AudioManager mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         if (this.mToneGenerator == null) {
             try {
                 // Stream 3 is STREAM_MUSIC. The tone follows its current level, e.g. 7 of 15 gives
                 // volume 46.
-                int streamVolume = mAudioManager.getStreamVolume(3);
-                int streamMaxVolume = mAudioManager.getStreamMaxVolume(3);
+                int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 int volume = (int) (TONE_RELATIVE_VOLUME * ((float) streamVolume / streamMaxVolume));
-                this.mToneGenerator = new ToneGenerator(3, volume);
+                this.mToneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
             } catch (RuntimeException e) {
                 this.mToneGenerator = null;
             }
@@ -428,9 +428,9 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mPopupWindow.getStatus() == 2 ||
-                            mPopupWindow.getStatus() == 5) {
-                        mPopupWindow.switchStatus(5);
+                    if (mPopupWindow.getStatus() == RecordPopupWindow.RECORDING ||
+                            mPopupWindow.getStatus() == RecordPopupWindow.ON_TICK) {
+                        mPopupWindow.switchStatus(RecordPopupWindow.ON_TICK);
                         mPopupWindow.updateTick(rest);
                     }
                 }

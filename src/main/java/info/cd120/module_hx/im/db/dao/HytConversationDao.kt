@@ -14,12 +14,12 @@ interface HytConversationDao {
     companion object {
         fun checkConversation(sender: String, receiver: String): Int {
             val dao = HytDatabase.get().conversationDao()
-            var conversionId = dao.getId(sender, receiver)
-            if (conversionId == 0L) {
-                conversionId = dao.insert(HytConversation(sender, receiver))
+            var conversationId = dao.getId(sender, receiver)
+            if (conversationId == 0L) {
+                conversationId = dao.insert(HytConversation(sender, receiver))
             }
             // The insert rowid is narrowed to Int.
-            return conversionId.toInt()
+            return conversationId.toInt()
         }
     }
 

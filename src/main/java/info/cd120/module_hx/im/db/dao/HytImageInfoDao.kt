@@ -28,11 +28,11 @@ interface HytImageInfoDao {
 
             val width: Int
             val height: Int
-            val w = UiUtil.dpToPx(200f)
-            val h = UiUtil.dpToPx(230f)
+            val maxWidth = UiUtil.dpToPx(200f)
+            val maxHeight = UiUtil.dpToPx(230f)
             // Clamp each dimension to its maximum display size
-            width = if (option.outWidth > w) w else option.outWidth
-            height = if (option.outHeight > h) h else option.outHeight
+            width = if (option.outWidth > maxWidth) maxWidth else option.outWidth
+            height = if (option.outHeight > maxHeight) maxHeight else option.outHeight
 
             option.inJustDecodeBounds = false
 

@@ -52,12 +52,12 @@ public class RequestImageFragment extends Fragment {
         }
     }
 
-    private void request(int what) {
+    private void request(int requestCode) {
         if (!isAdded()) {
-            mPending = what;
+            mPending = requestCode;
             return;
         }
-        if (what == REQUEST_PICK) {
+        if (requestCode == REQUEST_PICK) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(intent, REQUEST_PICK);

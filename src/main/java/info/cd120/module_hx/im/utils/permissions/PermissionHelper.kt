@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.hardware.Camera
+import android.provider.Settings
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -59,8 +60,8 @@ class PermissionHelper {
     ){
         // A result with neither granted nor rationale falls to the settings branch.
         mRxPermissions.requestEachCombined(*permission)
-                .subscribe { permission1 ->
-                    if (permission1.granted) {
+                .subscribe { result ->
+                    if (result.granted) {
                         if (permission.contains(Manifest.permission.CAMERA)) {
                             // A granted CAMERA still counts as denied if the camera cannot
                             // actually be opened. That case shows the settings dialog.
@@ -72,7 +73,7 @@ class PermissionHelper {
                                 mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "去设置"
                                 ) { dialog, _ ->
                                     val intent = Intent()
-                                    intent.action = "android.settings.SETTINGS"
+                                    intent.action = Settings.ACTION_SETTINGS
                                     // Starting the activity only when something resolves the
                                     // intent avoids ActivityNotFoundException. onDenial still runs
                                     // either way.
@@ -87,7 +88,7 @@ class PermissionHelper {
                             callback.onGranted()
                             return@subscribe
                         }
-                    } else if (permission1.shouldShowRequestPermissionRationale) {
+                    } else if (result.shouldShowRequestPermissionRationale) {
                         mDialog.setMessage("上绕需要" + explain(*permission) + "方可进行下一步操作")
                         mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定"
                         ) { dialog, _ ->
@@ -99,7 +100,7 @@ class PermissionHelper {
                         mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "去设置"
                         ) { dialog, _ ->
                             val intent = Intent()
-                            intent.action = "android.settings.SETTINGS"
+                            intent.action = Settings.ACTION_SETTINGS
                             if (intent.resolveActivity(mActivity.packageManager) != null) {
                                 mActivity.startActivity(intent)
                             }
@@ -117,7 +118,7 @@ class PermissionHelper {
     internal fun explain(vararg permission: String?): String {
         val builder = StringBuilder()
         for (s in permission) {
-            val s1 = when (s) {
+            val label = when (s) {
                 Manifest.permission.ACCESS_FINE_LOCATION -> "定位权限"
                 Manifest.permission.READ_EXTERNAL_STORAGE -> "存储权限"
                 Manifest.permission.ACCESS_COARSE_LOCATION -> "定位权限"
@@ -128,7 +129,7 @@ class PermissionHelper {
             }
             // Each label gets a trailing "、" and the last one is removed below: CAMERA,
             // RECORD_AUDIO gives "相机权限、录音权限". An unlisted permission adds only the separator.
-            builder.append(s1).append("、")
+            builder.append(label).append("、")
         }
         if (!builder.isEmpty()) {
             builder.deleteCharAt(builder.length - 1)
