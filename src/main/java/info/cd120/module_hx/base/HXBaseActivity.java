@@ -60,8 +60,4 @@ public abstract class HXBaseActivity extends AppCompatActivity
     public HttpDispatcher getMHttp() {
         return mHttp;
     }
-
-    public Handler getMHandler() {
-        return mHandler;
-    }
 }

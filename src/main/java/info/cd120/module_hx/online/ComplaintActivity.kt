@@ -38,9 +38,9 @@ class ComplaintActivity : HXBaseActivity() {
 
         // The server's reply string is shown as a toast, then the screen closes after 1000 ms so
         // the toast stays readable.
-        getMHttp().of(String::class.java).subscribe {
-            ToastUtils.center(getMThis(), it)
-            getMHandler().postDelayed({
+        mHttp.of(String::class.java).subscribe {
+            ToastUtils.center(mThis, it)
+            mHandler.postDelayed({
                 finish()
             }, 1000)
         }
@@ -55,7 +55,7 @@ class ComplaintActivity : HXBaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        getMHttp().post(
+        mHttp.post(
             ComplaintReq(input.text.toString(), admId, servType)
         )
         return super.onOptionsItemSelected(item)

@@ -26,9 +26,9 @@ class ConsultListActivity : HXBaseActivity() {
     // that position. After a recreate it is the page the fragment manager restored (under
     // FragmentPagerAdapter's tag), as the adapter then shows that one.
     private val mFgs: List<TabFragment> by lazy {
-        mTitles.mapIndexed { i, it ->
+        mTitles.mapIndexed { i, title ->
             supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpager}:$i") as TabFragment?
-                ?: TabFragment.newInstance(it)
+                ?: TabFragment.newInstance(title)
         }
     }
 
@@ -75,8 +75,8 @@ class ConsultListActivity : HXBaseActivity() {
     }
 
     inner class MyViewPagerAdapter : FragmentPagerAdapter(supportFragmentManager) {
-        override fun getItem(p0: Int): TabFragment {
-            return mFgs[p0]
+        override fun getItem(position: Int): TabFragment {
+            return mFgs[position]
         }
 
         override fun getPageTitle(position: Int): String {

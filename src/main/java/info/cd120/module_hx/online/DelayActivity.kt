@@ -53,7 +53,7 @@ class DelayActivity : HXBaseActivity() {
                     "\${PROGRESS}条"
             // A limit of 0 means no more messages can be added, so the bar is disabled and its max
             // is left unchanged.
-            if (it.msgMax.toInt() == 0) {
+            if (it.msgMax == 0) {
                 findViewById<IndicatorSeekBar>(R.id.seek1).isEnabled = false
             } else {
                 findViewById<IndicatorSeekBar>(R.id.seek1).max = it.msgMax
@@ -78,7 +78,7 @@ class DelayActivity : HXBaseActivity() {
             findViewById<IndicatorSeekBar>(R.id.seek2).indicatorTextFormat =
                     "\${PROGRESS}小时"
             // A limit of 0 means no more hours can be added, so the bar is disabled.
-            if (it.timeMax.toInt() == 0) {
+            if (it.timeMax == 0) {
                 findViewById<IndicatorSeekBar>(R.id.seek2).isEnabled = false
             } else {
                 findViewById<IndicatorSeekBar>(R.id.seek2).max = it.timeMax
@@ -138,13 +138,13 @@ class DelayActivity : HXBaseActivity() {
 
     /**
      * Converts milliseconds to whole hours plus leftover minutes. For example, 5,400,000 ms gives
-     * h = 1 and m = 30, shown as "1:30"; five minutes show as "1:05".
+     * h = 1 and m = 30, shown as "1:30"; five minutes show as "0:05".
      */
-    fun formatTime(long: Long){
-        Log.d("HIDTAG", long.toString())
-        val h = long/1000/60/60
+    fun formatTime(millis: Long){
+        Log.d("HIDTAG", millis.toString())
+        val h = millis/1000/60/60
         Log.d("HIDTAG", h.toString())
-        val m = (long/1000/60)%60
+        val m = (millis/1000/60)%60
         Log.d("HIDTAG", m.toString())
         findViewById<TextView>(R.id.time_tv2).text = "咨询时间剩余 $h:${String.format("%02d", m)} 小时"
     }

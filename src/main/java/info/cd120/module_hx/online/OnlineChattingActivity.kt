@@ -91,16 +91,16 @@ class OnlineChattingActivity : ChattingActivity() {
         initChat(mProps, data, if (team) ChatType.Group else ChatType.C2C, listOf(mProps.subId), list, preview, footer)
     }
 
-    private fun funcs(a: AdmAction): List<FuncPanel.Item> = listOf(
+    private fun funcs(action: AdmAction): List<FuncPanel.Item> = listOf(
         true to FuncPanel.Item("快捷回复", android.R.drawable.ic_menu_edit, "shortcut"),
-        a.canAccept to FuncPanel.Item("接诊", android.R.drawable.ic_input_add, "accept"),
-        a.canRefuse to FuncPanel.Item("拒绝", android.R.drawable.ic_menu_close_clear_cancel, "refuse"),
-        a.canTransfer to FuncPanel.Item("转诊", android.R.drawable.ic_menu_share, "transfer"),
-        a.canAdmDelay to FuncPanel.Item("延时", android.R.drawable.ic_menu_recent_history, "delay"),
-        a.canReview to FuncPanel.Item("复诊预约", android.R.drawable.ic_menu_my_calendar, "review"),
-        a.canVideo to FuncPanel.Item("视频通话", android.R.drawable.ic_menu_camera, "video"),
-        a.canAppeal to FuncPanel.Item("投诉", android.R.drawable.ic_dialog_alert, "complaint"),
-        a.canEndAdm to FuncPanel.Item("结束问诊", android.R.drawable.ic_lock_power_off, "end")
+        action.canAccept to FuncPanel.Item("接诊", android.R.drawable.ic_input_add, "accept"),
+        action.canRefuse to FuncPanel.Item("拒绝", android.R.drawable.ic_menu_close_clear_cancel, "refuse"),
+        action.canTransfer to FuncPanel.Item("转诊", android.R.drawable.ic_menu_share, "transfer"),
+        action.canAdmDelay to FuncPanel.Item("延时", android.R.drawable.ic_menu_recent_history, "delay"),
+        action.canReview to FuncPanel.Item("复诊预约", android.R.drawable.ic_menu_my_calendar, "review"),
+        action.canVideo to FuncPanel.Item("视频通话", android.R.drawable.ic_menu_camera, "video"),
+        action.canAppeal to FuncPanel.Item("投诉", android.R.drawable.ic_dialog_alert, "complaint"),
+        action.canEndAdm to FuncPanel.Item("结束问诊", android.R.drawable.ic_lock_power_off, "end")
     ).filter { it.first }.map { it.second }
 
     override fun funItemClick(tag: String) {

@@ -1,6 +1,5 @@
 package info.cd120.module_hx.online
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -77,7 +76,7 @@ class RecordSearchActivity : HXBaseActivity() {
             mDatas.clear()
             mDatas.addAll(it.list)
             adapter.notifyDataSetChanged()
-            InputUtil.hideSoftInput(mThis as Activity?)
+            InputUtil.hideSoftInput(mThis)
         }
 
         // doctorType 1 opens a chat with the patient account. Any other type opens the group. Both
@@ -103,18 +102,18 @@ class RecordSearchActivity : HXBaseActivity() {
         }
     }
 
-    private fun search(string: String) {
+    private fun search(keyword: String) {
         // Splitting "a,b," gives ["a","b",""]. So an empty query counts as already present and is
         // never stored, and a repeated term is not added twice.
         var old = HXSPUtils.getString(mThis, HISTORY_KEY, "");
-        if (!old.split(",").contains(string)) {
-            old += "${string},"
+        if (!old.split(",").contains(keyword)) {
+            old += "${keyword},"
             HXSPUtils.saveString(mThis, HISTORY_KEY, old)
         }
         // Only the first page of up to 100 rows is fetched. The header shows the server total,
         // which can be larger than the rows listed.
         val req = QueryAdvisoryRecordReq(1, 100, 1);
-        req.setKeyWord(string)
+        req.setKeyWord(keyword)
         mHttp.post(req)
     }
 
@@ -144,9 +143,9 @@ class RecordSearchActivity : HXBaseActivity() {
 
     inner class MyTagAdapter(datas: List<String>) : TagAdapter<String>(datas) {
         override fun getView(parent: FlowLayout, position: Int, s: String): View {
-            val inflate = LayoutInflater.from(parent.context).inflate(R.layout.tag_item, parent, false) as TextView
-            inflate.text = s;
-            return inflate;
+            val tagView = LayoutInflater.from(parent.context).inflate(R.layout.tag_item, parent, false) as TextView
+            tagView.text = s;
+            return tagView;
         }
 
     }
@@ -159,8 +158,7 @@ class RecordSearchActivity : HXBaseActivity() {
     private val mDatas = ArrayList<AdvisoryEntity.ListBean>()
 
     inner class MyAdapter : CommonAdapter<AdvisoryEntity.ListBean>(mThis, R.layout.hx_consult_item, mDatas) {
-        override fun convert(holder: ViewHolder, t: AdvisoryEntity.ListBean, position: Int) {
-            val bean = t
+        override fun convert(holder: ViewHolder, bean: AdvisoryEntity.ListBean, position: Int) {
             // Status 1 shows "NEW" instead of any unread count. Unread rows with isInformStatus
             // false show only the red dot.
             if (bean.status == 1) {

@@ -42,8 +42,8 @@ class RefuseActivity : HXBaseActivity() {
                     mHandler.postDelayed({
                         val result = Intent();
                         result.putExtra("result", true)
-                        this@RefuseActivity.setResult(Activity.RESULT_OK, result)
-                        this@RefuseActivity.finish();
+                        setResult(Activity.RESULT_OK, result)
+                        finish();
                     }, 1000)
                 }
         input.addTextChangedListener(object : TextWatcher {

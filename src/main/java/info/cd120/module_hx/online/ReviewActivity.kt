@@ -1,6 +1,5 @@
 package info.cd120.module_hx.online
 
-import android.os.Parcelable
 import android.view.View
 
 import androidx.core.content.ContextCompat
@@ -24,7 +23,7 @@ import kotlinx.android.synthetic.main.review_activity.*
 class ReviewActivity : HXBaseActivity() {
 
     private val mPatientInfo: PatientInfo by lazy {
-        intent.getParcelableExtra<Parcelable>("patient") as PatientInfo
+        intent.getParcelableExtra<PatientInfo>("patient")!!
     }
 
     private var mPicker: OptionsPickerView<String>? = null
@@ -85,9 +84,9 @@ class ReviewActivity : HXBaseActivity() {
 
     fun loadSchedule(schedules: List<ScheduleEntity>) {
         val datas = mutableListOf<String>()
-        for (it in schedules) {
+        for (item in schedules) {
             // One entry per schedule keeps picker indices aligned with schedules.
-            datas.add(it.scheInfo.replace("|", " "))
+            datas.add(item.scheInfo.replace("|", " "))
         }
 
         // No picker is kept here, so the next tap on scheduling asks for the list again.

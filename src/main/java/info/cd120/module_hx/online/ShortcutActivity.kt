@@ -130,8 +130,8 @@ class ShortcutActivity : HXBaseActivity(), InputDialogClickListener {
         mHttp.post("queryReply")
     }
 
-    private fun update(s: String) {
-        mHttp.post(UpdateReplyReq(mUpdateId, s))
+    private fun update(content: String) {
+        mHttp.post(UpdateReplyReq(mUpdateId, content))
     }
 
     override fun onPositive(s: String) {

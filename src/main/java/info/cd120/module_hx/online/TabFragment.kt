@@ -28,7 +28,7 @@ class TabFragment : HXBaseFragment() {
         if (arguments?.getString("title")== "处理中") 1 else 2
     }
 
-    private var mPageSize = 1
+    private var mPageNum = 1
 
     var mAdmId: String? = null
 
@@ -36,10 +36,10 @@ class TabFragment : HXBaseFragment() {
         get() = view!!.findViewById(R.id.list)
 
     companion object {
-        fun newInstance(s: String): TabFragment {
+        fun newInstance(title: String): TabFragment {
             val tabFragment = TabFragment()
             val bundle = Bundle()
-            bundle.putString("title", s)
+            bundle.putString("title", title)
             tabFragment.arguments = bundle
             return tabFragment
         }
@@ -51,13 +51,13 @@ class TabFragment : HXBaseFragment() {
 
         list!!.setRefreshListener(object : PullRecyclerView.RefreshListener {
             override fun onRefresh() {
-                mPageSize = 1
+                mPageNum = 1
                 getData()
             }
         })
         list!!.setLoadMoreListener(object : PullRecyclerView.LoadMoreListener {
             override fun onLoadMore() {
-                mPageSize++
+                mPageNum++
                 getData()
             }
         })
@@ -81,9 +81,9 @@ class TabFragment : HXBaseFragment() {
 
         mHttp.of(AdvisoryEntity::class.java).subscribe {
 
-            if (mPageSize == 1) mDatas.clear()
-            if (it.list.isEmpty() && mPageSize > 1) {
-                mPageSize--
+            if (mPageNum == 1) mDatas.clear()
+            if (it.list.isEmpty() && mPageNum > 1) {
+                mPageNum--
             }
             mDatas.addAll(it.list)
 
@@ -141,11 +141,11 @@ class TabFragment : HXBaseFragment() {
     }
 
     fun onRestart() {
-        if (mPageSize == 1) getData()
+        if (mPageNum == 1) getData()
     }
 
     private fun getData() {
-        mHttp.post(QueryAdvisoryRecordReq(mPageSize, 20,mType))
+        mHttp.post(QueryAdvisoryRecordReq(mPageNum, 20,mType))
     }
 
     inner class MyAdapter : CommonAdapter<AdvisoryEntity.ListBean>(mThis, R.layout.hx_consult_item, mDatas) {

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ImageView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import info.cd120.module_hx.R
@@ -81,8 +80,8 @@ class TransferActivity : HXBaseActivity(), AdapterView.OnItemClickListener, Inpu
 
                 })
 
-        mHttp.of(String::class.java).subscribe({ m ->
-            ToastUtils.center(mThis, m)
+        mHttp.of(String::class.java).subscribe({ msg ->
+            ToastUtils.center(mThis, msg)
             // The one-second delay lets the toast show before ConsultListActivity opens.
             mHandler.postDelayed({ startActivity(Intent(mThis, ConsultListActivity::class.java)) }, 1000)
         })
@@ -171,7 +170,7 @@ class TransferActivity : HXBaseActivity(), AdapterView.OnItemClickListener, Inpu
         if (mAdapter.current != item.id) {
             toId = item.id
             // The visibility check stops a second tap from showing the dialog twice.
-            if (!mDialog.isVisible) mDialog.showWithText(this as AppCompatActivity, "")
+            if (!mDialog.isVisible) mDialog.showWithText(this, "")
         }
     }
 
