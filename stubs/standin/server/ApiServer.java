@@ -417,7 +417,6 @@ public class ApiServer {
         return false;
     }
 
-    // The history of the given consultations.
     // The consultations' records, newest first, one page (counted from 0).
     private JsonElement imRecord(JsonObject b) {
         JsonArray ids = b.getAsJsonArray("appointmentId");

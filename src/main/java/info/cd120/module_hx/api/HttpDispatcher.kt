@@ -33,16 +33,16 @@ class HttpDispatcher(private val mObserver: DataObserver) {
         call(req, *reqs)
     }
 
-    fun post(value: String, vararg reqs: Any) {
-        val req = Request().setName(value)
+    fun post(name: String, vararg reqs: Any) {
+        val req = Request().setName(name)
         call(req, *reqs)
     }
 
     /**
      * Boring requests dispatch the whole BaseResponse instead of its data.
      */
-    fun boringPost(value: String, vararg reqs: Any) {
-        val req = Request().setName(value).boring()
+    fun boringPost(name: String, vararg reqs: Any) {
+        val req = Request().setName(name).boring()
         call(req, *reqs)
     }
 
@@ -59,8 +59,8 @@ class HttpDispatcher(private val mObserver: DataObserver) {
         call(req, *reqs)
     }
 
-    fun silencePost(value: String, vararg reqs: Any) {
-        val req = Request().setName(value).silence()
+    fun silencePost(name: String, vararg reqs: Any) {
+        val req = Request().setName(name).silence()
         call(req, *reqs)
     }
 

@@ -12,11 +12,9 @@ object AlertDialogUtils {
     ): AlertDialog {
         // show() builds and displays in one step. The dialog is returned so the caller can dismiss
         // it.
-        val dialog =
-            androidx.appcompat.app.AlertDialog.Builder(ctx)
-                .setItems(datas, itemClickListener)
-                .show();
-        return dialog
+        return AlertDialog.Builder(ctx)
+            .setItems(datas, itemClickListener)
+            .show()
     }
 
     /**
@@ -24,7 +22,7 @@ object AlertDialogUtils {
      */
     fun gentle(ctx: Context, content: String) {
         // The single button only closes the dialog.
-        androidx.appcompat.app.AlertDialog.Builder(ctx)
+        AlertDialog.Builder(ctx)
             .setTitle("温馨提示")
             .setMessage(content)
             .setPositiveButton(
@@ -37,7 +35,7 @@ object AlertDialogUtils {
      * 显示温馨提示
      */
     fun gentle(ctx: Context, content: String, click: DialogInterface.OnClickListener) {
-        androidx.appcompat.app.AlertDialog.Builder(ctx)
+        AlertDialog.Builder(ctx)
             .setTitle("温馨提示")
             .setMessage(content)
             .setPositiveButton("确定", click)
@@ -55,7 +53,7 @@ object AlertDialogUtils {
     ) {
         // When cancelClick is null, the cancel button still shows and clicking it just closes the
         // dialog.
-        androidx.appcompat.app.AlertDialog.Builder(ctx)
+        AlertDialog.Builder(ctx)
             .setTitle("温馨提示")
             .setMessage(content)
             .setPositiveButton("确定", click)
@@ -64,7 +62,7 @@ object AlertDialogUtils {
     }
 
     fun showPermissionAlert(context: Context, content: String) {
-        androidx.appcompat.app.AlertDialog.Builder(context)
+        AlertDialog.Builder(context)
             .setTitle("温馨提示")
             .setMessage(content)
             .setNegativeButton(

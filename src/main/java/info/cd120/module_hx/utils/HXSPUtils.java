@@ -24,20 +24,20 @@ public class HXSPUtils {
         return getSharedPreferences(c).getInt(key,def);
     }
 
-    public static void putInt(Context c,String key,int count){
-        getEditor(c).putInt(key,count).apply();
+    public static void putInt(Context c,String key,int value){
+        getEditor(c).putInt(key,value).apply();
     }
 
     public static long getLong(Context c,String key,long def){
         return getSharedPreferences(c).getLong(key,def);
     }
 
-    public static void putLong(Context c,String key,long count){
-        getEditor(c).putLong(key,count).apply();
+    public static void putLong(Context c,String key,long value){
+        getEditor(c).putLong(key,value).apply();
     }
 
-    public static void putBoolean(Context c,String key,boolean b){
-        getEditor(c).putBoolean(key,b).apply();
+    public static void putBoolean(Context c,String key,boolean value){
+        getEditor(c).putBoolean(key,value).apply();
     }
 
     /**

@@ -9,40 +9,40 @@ public class RNUtil {
 
 
     // Copies non-null declared instance fields into a Bundle, nesting other objects recursively
-    public static Bundle toBundle(Object o) {
-        // Only fields declared on the runtime class are read, not inherited ones. o must not be
-        // null.
-        Field[] declaredFields = o.getClass().getDeclaredFields();
-        Bundle b = new Bundle();
+    public static Bundle toBundle(Object source) {
+        // Only fields declared on the runtime class are read, not inherited ones. source must
+        // not be null.
+        Field[] declaredFields = source.getClass().getDeclaredFields();
+        Bundle bundle = new Bundle();
         try {
             for (Field f : declaredFields) {
                 // Static fields such as Boolean.TRUE would recurse into their own type forever.
                 if (Modifier.isStatic(f.getModifiers())) continue;
                 f.setAccessible(true);
-                Object value = f.get(o);
+                Object value = f.get(source);
                 if (value != null) {
                     if (f.getType() == int.class || f.getType() == Integer.class) {
-                        b.putInt(f.getName(), (Integer) value);
+                        bundle.putInt(f.getName(), (Integer) value);
                     } else if (f.getType() == float.class || f.getType() == Float.class) {
-                        b.putFloat(f.getName(), (Float) value);
+                        bundle.putFloat(f.getName(), (Float) value);
                     } else if (f.getType() == long.class || f.getType() == Long.class) {
-                        b.putLong(f.getName(), (Long) value);
+                        bundle.putLong(f.getName(), (Long) value);
                     } else if (f.getType() == double.class || f.getType() == Double.class) {
-                        b.putDouble(f.getName(), (Double) value);
+                        bundle.putDouble(f.getName(), (Double) value);
                     } else if (f.getType() == boolean.class || f.getType() == Boolean.class) {
-                        b.putBoolean(f.getName(), (Boolean) value);
+                        bundle.putBoolean(f.getName(), (Boolean) value);
                     } else if (f.getType() == short.class || f.getType() == Short.class) {
-                        b.putShort(f.getName(), (Short) value);
+                        bundle.putShort(f.getName(), (Short) value);
                     } else if (f.getType() == byte.class || f.getType() == Byte.class) {
-                        b.putByte(f.getName(), (Byte) value);
+                        bundle.putByte(f.getName(), (Byte) value);
                     } else if (f.getType() == char.class || f.getType() == Character.class) {
-                        b.putChar(f.getName(), (Character) value);
+                        bundle.putChar(f.getName(), (Character) value);
                     } else if (f.getType() == String.class) {
-                        b.putString(f.getName(), (String) value);
+                        bundle.putString(f.getName(), (String) value);
                     } else {
                         // Any type not matched above is converted by recursing into its own
                         // declared fields.
-                        b.putBundle(f.getName(), toBundle(value));
+                        bundle.putBundle(f.getName(), toBundle(value));
                     }
                 }
             }
@@ -50,7 +50,7 @@ public class RNUtil {
             // One inaccessible field makes the whole result null rather than a partial Bundle.
             return null;
         }
-        return b;
+        return bundle;
     }
 
 }
