@@ -33,7 +33,7 @@ import java.io.File;
 
 /**
  * Press-and-hold voice recorder on the anchor view. Touch down starts recording and touch up stops
- * it. Sliding up switches to status 3, which discards the file on release.
+ * it. Sliding up switches to CANCEL, which discards the file on release.
  */
 public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.Callback {
 
@@ -135,7 +135,7 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
                         if (mTimeOut || mFile == null) return true;
                         stopRecord();
                         if (mFile.exists() && mFile.length() > 0) {
-                            // Status 3 means the finger slid up to cancel, so the recording is
+                            // CANCEL means the finger slid up, so the recording is
                             // discarded.
                             if (mPopupWindow.getStatus() == RecordPopupWindow.CANCEL) {
                                 mFile.delete();
@@ -143,7 +143,7 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
                             } else {
                                 int seconds = getVoiceDuration(mFile.getAbsolutePath());
                                 // Recordings under 500 ms come back as 0; they are deleted and
-                                // status 4 is shown briefly.
+                                // TOO_SHORT is shown briefly.
                                 if (seconds == 0) {
                                     mFile.delete();
                                     warning(RecordPopupWindow.TOO_SHORT);
@@ -162,8 +162,8 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
                         if (mTimeOut)
                             return true;
                         float y = event.getRawY();
-                        // Sliding more than 20dp above the press point selects status 3. Moving
-                        // back restores status 2.
+                        // Sliding more than 20dp above the press point selects CANCEL. Moving
+                        // back restores RECORDING.
                         if (mDownY - y > UiUtil.INSTANCE.dpToPx(20)) {
                             mPopupWindow.switchStatus(RecordPopupWindow.CANCEL);
                         } else {
@@ -342,7 +342,7 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
     private Object mToneGeneratorLock = new Object();
 
     /**
-     * Start cue: tone 24 for 200 ms plus a 50 ms vibration.
+     * Start cue: a beep for 200 ms plus a 50 ms vibration.
      */
     private void readyOperation() {
         playTone(ToneGenerator.TONE_PROP_BEEP, TONE_LENGTH_MS);
@@ -381,7 +381,7 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         if (this.mToneGenerator == null) {
             try {
-                // Stream 3 is STREAM_MUSIC. The tone follows its current level, e.g. 7 of 15 gives
+                // The tone follows the music stream's current level, e.g. 7 of 15 gives
                 // volume 46.
                 int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -420,8 +420,8 @@ public class RecordAudioUtils implements MediaRecorder.OnInfoListener, Handler.C
         // 计算剩余秒数
 
         int curr = getVoiceDuration(mFile.getAbsolutePath());
-        // The countdown shows for the last 10 seconds, e.g. 52 s recorded shows 8. It only
-        // replaces status 2 or 5, so the cancel prompt is kept. Ticking stops once rest reaches 0.
+        // The countdown shows for the last 10 seconds, e.g. 52 s recorded shows 8. It only replaces
+        // RECORDING or ON_TICK, so the cancel prompt is kept. Ticking stops once rest reaches 0.
         int rest = MAX_DURATION - curr;
         if (rest <= 10) {
             // 提示即将告终
